@@ -1,0 +1,88 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularAdData;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+import t9.h_2;
+import t9.w_2;
+
+import util.NetworkUtils;
+
+/**
+ * Reports one ad impression's revenue to Singular, Firebase Analytics and the Facebook app-events
+ * logger. value.b() is scaled down by 1,000,000 before use, so 2,500 becomes 0.0025.
+ */
+public abstract class AdRevenueTracker {
+
+    private static final String TAG = "AdRevenueManager";
+
+    public static void reportAdImpression(Context context, h_2 value, w_2 network, String unit) {
+        // Without waterfall data the impression is always logged under the "no_waterf" event.
+        reportAdImpressionEvent(context, value, network, unit, false, -1, -1);
+    }
+
+    public static void reportAdImpressionEvent(Context context, h_2 value, w_2 network, String unit, boolean ptioWaterfall, int w, int ad) {
+        Log.d(TAG, "onAdImpressionEvent");
+        // Singular is only called when a network is available. The Firebase and Facebook events
+        // below are logged either way.
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            reportSingularRevenue(value, network, unit);
+        }
+        if (value != null && value.b() > 0) {
+            double revenueFactor = 1000000d;
+            double realRev = (double) value.b() / revenueFactor;
+            Bundle realParams = new Bundle();
+            realParams.putString(FirebaseAnalytics.Param.CURRENCY, value.a());
+            realParams.putDouble(FirebaseAnalytics.Param.VALUE, realRev);
+            FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real", realParams);
+
+            AdConfigHelper.RoasMultiplierType mType = AdConfigHelper.getRoasMultiplierType();
+            double mFactor = AdConfigHelper.getRoasMultiplier();
+            Bundle multipliedParams = new Bundle();
+            // LINEAR mode gives realRev * factor. Otherwise it gives factor^realRev - 1. For
+            // example, with factor 2 and realRev 0.5, LINEAR gives 1.0 and the other mode gives
+            // about 0.414.
+            double multipliedRev = mType == AdConfigHelper.RoasMultiplierType.LINEAR ? realRev * mFactor : Math.pow(mFactor, realRev) - 1;
+            multipliedParams.putString(FirebaseAnalytics.Param.CURRENCY, value.a());
+            multipliedParams.putDouble(FirebaseAnalytics.Param.VALUE, multipliedRev);
+            FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_multiplied", multipliedParams);
+
+            // Per-waterfall and per-ad events need both indexes to be positive. The -1 defaults
+            // fall through to the else branch.
+            if (ptioWaterfall && w > 0 && ad > 0) {
+                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_w" + w, multipliedParams);
+                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_ad" + ad, multipliedParams);
+            } else {
+                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_ad_no_waterf", multipliedParams);
+            }
+
+            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(context);
+            // Converting through Double.toString keeps the short decimal form and avoids the long
+            // binary expansion. Currency.getInstance throws if value.a() is not an ISO 4217 code.
+            logger.logPurchase(new BigDecimal(Double.toString(realRev)), Currency.getInstance(value.a()));
+
+            Bundle params = new Bundle();
+            params.putString("fb_currency", value.a());
+            logger.logEvent("user_rev_impression", realRev, params);
+
+        } else {
+            Log.d(TAG, "invalid ad value");
+        }
+    }
+
+
+    private static void reportSingularRevenue(h_2 value, w_2 network, String unit) {
+        SingularAdData singularAdData = new SingularAdData("AdMob", value.a(), (double) value.b() / 1000000d);
+        singularAdData.withAdUnitId(unit).withNetworkName(network.a());
+        Singular.adRevenue(singularAdData);
+    }
+}
