@@ -50,12 +50,25 @@ import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
+import com.flurry.android.FlurryAgent;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.squareup.otto.Subscribe;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
@@ -110,6 +123,13 @@ import dialogs.LoadingDialog;
 import events.BusRegistry;
 import events.TimedFlag;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.UnsupportedEncodingException;
@@ -131,7 +151,9 @@ import mainscreen.DetailSession;
 import mainscreen.MainScreenCallback;
 import mainscreen.MainStateCallback;
 
-import na.l_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import nativeads.AdmobNativeResult;
 import nativeads.AdmobNativeViewBinder;
@@ -171,7 +193,7 @@ import util.UserIds;
  */
 public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	public static String appVersionCode = "";
-	public static l_2 analyticsTracker;
+	public static Tracker analyticsTracker;
 	public static String lastAction = "";
 	public static Queue eventQueue;
 	public String setWallpaperLabel;
@@ -193,6 +215,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	private View rewardGroup;
 	private boolean rewardPending;
 	private boolean startupAdPending;
+	// Which click a keyboard-list fetch re-runs: the keyboard-theme button or set keyboard.
+	private boolean themesFetchForThemeClick;
 	Timer ratingTimer = new Timer();
 	TimerTask ratingTask = new TimerTask() {
 		@Override
@@ -202,8 +226,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	};
 	public boolean hasLiveWallpaper = false;
 	private ConsentPrefs appPrefs;
-	private jh.a_2 disposables = new jh.a_2();
-	private sc.a_2 splitInstallManager;
+	private CompositeDisposable disposables = new CompositeDisposable();
+	private SplitInstallManager splitInstallManager;
 	private TimedFlag oneDayAfterTracker;
 	boolean formShowing = false;
 	boolean formTimedOut = false;
@@ -222,7 +246,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	private ConsentInformation consentInformation;
 	private boolean consentCallbackReceived;
 	private boolean consentTimedOut;
-	private wc.b_2 consentForm;
+	private ConsentForm consentForm;
 	private int secretTapCount;
 	private FirebaseAnalytics firebaseAnalytics;
 	private ViewGroup callScreenContainer;
@@ -232,7 +256,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	public String referrerFbAd;
 	private AnimatorSet hintAnimatorSet;
 	private final View.OnClickListener mainClickListener = this::handleMainClick;
-	private ai.a_2 configSubject;
+	private BehaviorSubject configSubject;
 	private final Observer loadingObserver = new Observer() {
 		@Override
 		public void onChanged(Object o) {
@@ -282,14 +306,14 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	private View loadingOverlay;
 	private Toolbar toolbar;
 	private long lastHintMillis;
-	private jh.b_2 nativeAdDisposable;
+	private Disposable nativeAdDisposable;
 	private final View.OnClickListener csaClickListener;
 	private final ScreenCallback carouselClickHandler;
 	private final ScreenCallback themeClickHandler;
 	private final ScreenCallback wallpaperClickHandler;
 	private final ScreenCallback liveWallpaperClickHandler;
 	private final StateCallback stateListener;
-	private final sc.e_2 moduleInstallListener;
+	private final SplitInstallStateUpdatedListener moduleInstallListener;
 
 	public Main() {
 		this.csaClickListener = new View.OnClickListener() {
@@ -307,7 +331,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		this.wallpaperClickHandler = new MainScreenCallback(this);
 		this.liveWallpaperClickHandler = new MainScreenCallback(this);
 		this.stateListener = new MainStateCallback(this);
-		this.moduleInstallListener = state -> logModuleInstallState((sc.d_2) state);
+		this.moduleInstallListener = state -> logModuleInstallState((SplitInstallSessionState) state);
 	}
 
 	/**
@@ -315,18 +339,18 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * ON_DESTROY, so a restart never fires into a destroyed activity.
 	 */
 	private void startConsentFlow() {
-		((mf.b_2) OverlayPermission.awaitGranted(fh.i_2.o(() -> createStartupObservable()))
-		.G(ih.a_2.a())
-		.i(AutoDispose.autoDisposable(
+		((ObservableSubscribeProxy) OverlayPermission.awaitGranted(Observable.defer(() -> createStartupObservable()))
+		.observeOn(AndroidSchedulers.mainThread())
+		.as(AutoDispose.autoDisposable(
 			AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
-		))).h(
+		))).subscribe(
 				given0 -> restartAfterConsent((Boolean) given0),
 				given0 -> logDrawPermissionError((Throwable) given0),
 				() -> noopStatic());
 	}
 
-	private static void logFormLoadError(wc.d_2 formError) {
-		Log.e("Main", "form loading error: " + formError.a());
+	private static void logFormLoadError(FormError formError) {
+		Log.e("Main", "form loading error: " + formError.getMessage());
 	}
 
 	private void openMoreThemes(boolean showInterstitial) {
@@ -345,10 +369,10 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	private void requestConsentInfo(boolean showInterstitial) {
 		consentCallbackReceived = false;
 		consentTimedOut = false;
-		wc.c_2 params = new wc.c_2.a_2()
-		.b(false)
-		.a();
-		consentInformation = wc.e_2.a(this);
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+		.setTagForUnderAgeOfConsent(false)
+		.build();
+		consentInformation = UserMessagingPlatform.getConsentInformation(this);
 		consentInformation.requestConsentInfoUpdate(
 		this,
 		params,
@@ -430,7 +454,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	private void showRandomHint() {
 		Random rnd = new Random();
 		int[] hints = SplashTexts.MESSAGES;
-		int index = hints[rnd.nextInt(hints.length - 1)];
+		int index = hints[rnd.nextInt(hints.length)];
 		mainHandler.post(() -> setFunnyProgressText(index));
 	}
 
@@ -476,7 +500,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			case PREMIUM_APP:
 				if (PremiumConfig.get().showDetailDialog) {
 					PremiumAppDetailBSD premiumAppDetailBSD = new PremiumAppDetailBSD();
-					premiumAppDetailBSD.H(this.getSupportFragmentManager(), "PremiumAppDetailBSD");
+					premiumAppDetailBSD.show(this.getSupportFragmentManager(), "PremiumAppDetailBSD");
 				}
 				else {
 					openPremiumApp(this);
@@ -543,21 +567,21 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void noopInit() {}
 
-	private static void logModuleInstallState(sc.d_2 state) {
+	private static void logModuleInstallState(SplitInstallSessionState state) {
 		Log.d(
 				"Main",
 				"moduleInstallListener - state.sessionId() "
-						+ state.h()
+						+ state.sessionId()
 						+ " state.moduleNames() "
-						+ String.join(",", state.f())
+						+ String.join(",", state.moduleNames())
 						+ " state.status() "
-						+ state.i());
-		switch (state.i()) {
+						+ state.status());
+		switch (state.status()) {
 			case 5:
 				Log.d("Main", "moduleInstallListener - Status INSTALLED");
 				break;
 			case 6:
-				Log.d("Main", "moduleInstallListener - Install failed with error " + state.c());
+				Log.d("Main", "moduleInstallListener - Install failed with error " + state.errorCode());
 				break;
 			case 0:
 				Log.d("Main", "moduleInstallListener - Status UNKNOWN");
@@ -604,7 +628,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		Log.d("Main", "onAvailableRequest " + response);
 		CdnPrefs.setCdn(this, response.getCdn());
 		CdnPrefs.setResCdn(this, response.getResCdn());
-		configSubject.f(response);
+		configSubject.onNext(response);
 
 		boolean finish = true;
 		try {
@@ -758,11 +782,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 */
 	private void showTermsDialog(boolean showInterstitial) {
 		try {
-			getSupportFragmentManager().f0();
+			getSupportFragmentManager().executePendingTransactions();
 			if (getSupportFragmentManager().findFragmentByTag("ToSDialog") == null) {
 				TermsDialog dialogFragment = TermsDialog.newInstance(showInterstitial);
 				dialogFragment.setListener(this);
-				dialogFragment.H(getSupportFragmentManager(), "ToSDialog");
+				dialogFragment.show(getSupportFragmentManager(), "ToSDialog");
 			}
 		} catch (IllegalStateException e) {}
 	}
@@ -927,11 +951,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				this.getString(R.string.fetch_wallpapers_loading_dialog_message));
 		}
 		String shortCut = AppInfo.getShortcut();
-		disposables.a(ApiClient.get().getLiveWallpapers(shortCut, "unity")
-			.F(given0 -> onLiveWallpapersFetched(openNextWhenSuccess, (List) given0))
-			.R(zh.a_2.b())
-			.G(ih.a_2.a())
-			.g(given0 -> onLiveWallpapersReady((Boolean) given0),
+		disposables.add(ApiClient.get().getLiveWallpapers(shortCut, "unity")
+			.map(given0 -> onLiveWallpapersFetched(openNextWhenSuccess, (List) given0))
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(given0 -> onLiveWallpapersReady((Boolean) given0),
 				given0 -> onWallpapersFetchError((Throwable) given0)));
 	}
 
@@ -939,11 +963,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * A null error means the form was closed normally. Only then is consent stored as completed.
 	 * Both outcomes continue to remote config.
 	 */
-	private void onFormShowError(wc.d_2 formError) {
+	private void onFormShowError(FormError formError) {
 		if (formError == null) {
 			ConsentPrefs.setConsentCompleted(this, true);
 		} else {
-			Log.e("Main", "form show error: " + formError.a());
+			Log.e("Main", "form show error: " + formError.getMessage());
 		}
 		setupRemoteConfigFlow();
 	}
@@ -971,11 +995,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				this.getString(R.string.fetch_more_themes_loading_dialog_message));
 		}
 		String shortCut = AppInfo.getShortcut();
-		disposables.a(ApiClient.get().getMoreThemes(shortCut, 0)
-				.F(given0 -> onMoreThemesFetched(openNextWhenSuccess, (List) given0))
-				.R(zh.a_2.b())
-				.G(ih.a_2.a())
-				.g(given0 -> onMoreThemesFetchResult((Boolean) given0),
+		disposables.add(ApiClient.get().getMoreThemes(shortCut, 0)
+				.map(given0 -> onMoreThemesFetched(openNextWhenSuccess, (List) given0))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(given0 -> onMoreThemesFetchResult((Boolean) given0),
 					given0 -> onPremiumFetchError((Throwable) given0)));
 	}
 
@@ -983,13 +1007,13 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * A form that arrives after the timeout is dropped, because the flow already moved on to
 	 * remote config.
 	 */
-	private void onConsentFormLoaded(wc.b_2 consentForm) {
+	private void onConsentFormLoaded(ConsentForm consentForm) {
 		if (formTimedOut) {
 			return;
 		}
 		formLoaded = true;
 		this.consentForm = consentForm;
-		consentForm.a(this, error -> onFormShowError(error));
+		consentForm.show(this, error -> onFormShowError(error));
 	}
 
 	/**
@@ -1025,24 +1049,24 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				this.getString(R.string.fetch_themes_loading_dialog_message));
 		}
 		String shortCut = AppInfo.getShortcut();
-		disposables.a(ApiClient.get().getKeyboards(shortCut, 0)
-		.F(
+		disposables.add(ApiClient.get().getKeyboards(shortCut, 0)
+		.map(
 			given0 ->
 				onThemesFetched(openNextWhenFetchIsSuccessful, (List) given0))
-		.R(zh.a_2.b())
-		.G(ih.a_2.a())
-		.g(
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(
 			given0 -> onSetKeyboardResult((Boolean) given0),
 			given0 -> onKeyboardsFetchError((Throwable) given0)
 		));
 	}
 
-	private void onFormLoadError(wc.d_2 formError) {
+	private void onFormLoadError(FormError formError) {
 		if (formTimedOut) {
 			return;
 		}
 		formLoaded = true;
-		Log.e("Main", "form loading error: " + formError.a());
+		Log.e("Main", "form loading error: " + formError.getMessage());
 		setupRemoteConfigFlow();
 	}
 
@@ -1075,14 +1099,14 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		FragmentManager fm = this.getSupportFragmentManager();
 		// Showing a dialog fragment on a destroyed activity or a saved fragment state would throw,
 		// so the dialog is skipped and logged.
-		if (isDestroyed() || fm.L0()) {
+		if (isDestroyed() || fm.isStateSaved()) {
 			Log.d("Main", "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
 			Reporter.log("Main", "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
 			return;
 		}
 		WaveNotificationDialog dialog = new WaveNotificationDialog();
 		dialog.setArguments(dialogBundle);
-		dialog.H(fm, "WaveNotificationDialog");
+		dialog.show(fm, "WaveNotificationDialog");
 	}
 
 	private void fetchWallpapers(boolean openNextWhenSuccess) {
@@ -1090,11 +1114,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			this.loadingDialog.show(this.getString(R.string.fetch_wallpapers_loading_dialog_message));
 		}
 		String shortcut = AppInfo.getShortcut();
-		disposables.a(ApiClient.get().getWallpapers(shortcut, 0, "unity")
-				.F(given0 -> onWallpapersFetched(openNextWhenSuccess, (List) given0))
-				.R(zh.a_2.b())
-				.G(ih.a_2.a())
-				.g(
+		disposables.add(ApiClient.get().getWallpapers(shortcut, 0, "unity")
+				.map(given0 -> onWallpapersFetched(openNextWhenSuccess, (List) given0))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(
 						given0 -> onWallpapersResult((Boolean) given0),
 						given0 -> onWallpapersError((Throwable) given0))
 		);
@@ -1129,7 +1153,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		String[] ids = (String[]) gson.fromJson(t, String[].class);
 		for (String id : ids) {
 			if (id.toString().equals(userId)) {
-				FirebaseCrashlytics.getInstance().g(userId);
+				FirebaseCrashlytics.getInstance().setUserId(userId);
 				break;
 			}
 		}
@@ -1169,12 +1193,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		getConsentLogger(this).log("ccpa_started");
 		// The stream runs on a background scheduler and delivers on the main thread. It is added
 		// to disposables, so onDestroy cancels it.
-		disposables.a(service.getLocation("YOUR_GEO_API_KEY")
-		.W(2L, TimeUnit.SECONDS)
-		.F(given0 -> isCaliforniaUser((GeoLocationResponse) given0))
-		.R(zh.a_2.b())
-		.G(ih.a_2.a())
-		.g(
+		disposables.add(service.getLocation("YOUR_GEO_API_KEY")
+		.timeout(2L, TimeUnit.SECONDS)
+		.map(given0 -> isCaliforniaUser((GeoLocationResponse) given0))
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(
 			given0 ->
 				onCcpaResult(context, (Boolean) given0),
 			given0 ->
@@ -1251,20 +1275,20 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * finds analytics allowed.
 	 */
 	public static void logButtonClick(String action, String label, String keyboardApp) {
-		l_2 tracker = analyticsTracker;
+		Tracker tracker = analyticsTracker;
 		if (tracker != null) {
-			tracker.e(new na.g_2()
-				.d(action)
-				.c(label)
-				.e(keyboardApp)
-				.a()
+			tracker.send(new HitBuilders.EventBuilder()
+				.setCategory(action)
+				.setAction(label)
+				.setLabel(keyboardApp)
+				.build()
 			);
 		}
 	}
 
 	private void openDrawer(Object event) {
 		DrawerBSD dialog = new DrawerBSD();
-		dialog.H(getSupportFragmentManager(), "DrawerBSD");
+		dialog.show(getSupportFragmentManager(), "DrawerBSD");
 	}
 
 	/**
@@ -1272,7 +1296,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * keep the remote-config step from running twice on this path.
 	 */
 	private void startConsentFlowWithTimeout() {
-		wc.e_2.b(
+		UserMessagingPlatform.loadConsentForm(
 			this,
 			form -> onConsentFormLoaded(form),
 			error -> onFormLoadError(error)
@@ -1408,12 +1432,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * This is the same rule as onFormShowError. It also clears formShowing so the form can be
 	 * shown again later.
 	 */
-	private void onFormShowFailed(wc.d_2 error) {
+	private void onFormShowFailed(FormError error) {
 		formShowing = false;
 		if (error == null) {
 			ConsentPrefs.setConsentCompleted(this, true);
 		} else {
-			Log.e("Main", "form show error: " + error.a());
+			Log.e("Main", "form show error: " + error.getMessage());
 		}
 		setupRemoteConfigFlow();
 	}
@@ -1474,11 +1498,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	private void loadDevTeamIds() {
-		disposables.a(
-			fh.i_2.C(UserIds::getUserId)
-			.R(zh.a_2.b())
-			.G(ih.a_2.a())
-			.g(given0 -> reportDevTeamUser((String) given0), given0 -> logStackTrace((Throwable) given0)));
+		disposables.add(
+			Observable.fromCallable(UserIds::getUserId)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(given0 -> reportDevTeamUser((String) given0), given0 -> logStackTrace((Throwable) given0)));
 	}
 
 	public static boolean isWaveKeyboardInstalled(Context context) {
@@ -1556,7 +1580,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			}
 		} else {
 			nativeAdDisposable = mainViewModel.getNativeAd()
-					.g(given0 -> displayAd((NativeAdResult) given0), given0 -> logNativeAdError((Throwable) given0));
+					.subscribe(given0 -> displayAd((NativeAdResult) given0), given0 -> logNativeAdError((Throwable) given0));
 		}
 	}
 
@@ -1584,18 +1608,18 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		long fetchSeconds = TimeUnit.MINUTES.toSeconds(60L);
 		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-		remoteConfig.w(new je.j_2.b_2()
-		.d(fetchSeconds)
-		.c());
-		remoteConfig.y(R.xml.remote_config_defaults);
+		remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+		.setMinimumFetchIntervalInSeconds(fetchSeconds)
+		.build());
+		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 		// A Task completion listener fires on failure as well as on success, so startup goes on
 		// even when the fetch fails or the device is offline.
-		remoteConfig.i().addOnCompleteListener(
+		remoteConfig.fetchAndActivate().addOnCompleteListener(
 				task -> onRemoteConfigFetched(task));
 	}
 
-	private fh.m_2 createStartupObservable() {
-		return fh.i_2.E(OverlayPermission.canDrawOverlays(this));
+	private ObservableSource createStartupObservable() {
+		return Observable.just(OverlayPermission.canDrawOverlays(this));
 	}
 
 	private void noopDisplay() {}
@@ -1609,12 +1633,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 
 		FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
-		analyticsTracker = na.f_2
-			.i(this)
-			.k(getString(R.string.GAnalytics));
-		analyticsTracker.d(true);
-		analyticsTracker.b(true);
-		analyticsTracker.c(true);
+		analyticsTracker = GoogleAnalytics
+			.getInstance(this)
+			.newTracker(getString(R.string.GAnalytics));
+		analyticsTracker.enableExceptionReporting(true);
+		analyticsTracker.enableAdvertisingIdCollection(true);
+		analyticsTracker.enableAutoActivityTracking(true);
 	}
 
 	private void restartAfterConsent(Boolean shouldRestart) {
@@ -1646,15 +1670,15 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		nativeBottom = (ViewGroup) findViewById(R.id.main_native_bottom);
 		mainIcon.setOnClickListener(view -> onMainImageClick(view));
 		ImageView drawerImageView = (ImageView) findViewById(R.id.ic_drawer_menu);
-		gf.a_2
-			.a(drawerImageView)
-			.U(1000L, TimeUnit.MILLISECONDS)
-			.O(o -> openDrawer(o));
+		RxView
+			.clicks(drawerImageView)
+			.throttleFirst(1000L, TimeUnit.MILLISECONDS)
+			.subscribe(o -> openDrawer(o));
 		findViewById(R.id.main_native_ad).setBackgroundResource(R.color.white);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(false);
-			getSupportActionBar().s(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
 		}
 	}
 
@@ -1687,7 +1711,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	) {
 		String extra = UserPrefs.getPairedWallpaperName(this);
 		ForgotApplyWallpaperBSD f = ForgotApplyWallpaperBSD.newInstance(extra, screenEnum, toMainScreen, from);
-		f.H(this.getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
+		f.show(this.getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
 	}
 
 	/**
@@ -1727,6 +1751,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		List themes = ContentCache.get().getKeyboards(this);
 		if (themes == null || themes.isEmpty()) {
+			themesFetchForThemeClick = false;
 			fetchThemes(true);
 			return;
 		}
@@ -1746,7 +1771,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	) {
 		DialogFragment keyboardBsd = ForgotApplyKeyboardBSD.newInstance(screenEnum, fromLabel, returnToMain);
 		try {
-			keyboardBsd.H(getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
+			keyboardBsd.show(getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
 		} catch (IllegalStateException e) {
 			Reporter.report(e);
 			Log.e("Main", "showApplyThemeReminder", e);
@@ -1757,12 +1782,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * A check error is treated like a required status, so the user still gets the consent or terms
 	 * step.
 	 */
-	private void onConsentCheckError(wc.d_2 error) {
+	private void onConsentCheckError(FormError error) {
 		if (consentTimedOut) {
 			return;
 		}
 		consentCallbackReceived = true;
-		Log.e("Main", "consent check error: " + error.a());
+		Log.e("Main", "consent check error: " + error.getMessage());
 
 		checkConsentAndProceed(true);
 	}
@@ -1800,7 +1825,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				shortName
 		);
 		try {
-			sheet.H(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
+			sheet.show(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
 		} catch (IllegalStateException e) {
 			Reporter.report(e);
 			Log.e("Main", "applyTheme", e);
@@ -1847,7 +1872,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				shortName
 		);
 		try {
-			sheet.H(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
+			sheet.show(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
 		} catch (IllegalStateException e) {
 			Reporter.report(e);
 			Log.e("Main", "applyTheme", e);
@@ -2052,7 +2077,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (this.formShowing) {
 			return;
 		}
-		this.consentForm.a(this, error -> onFormShowFailed(error));
+		this.consentForm.show(this, error -> onFormShowFailed(error));
 		this.formShowing = true;
 	}
 
@@ -2078,6 +2103,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		List themes = ContentCache.get().getKeyboards(this);
 		if (themes == null || themes.isEmpty()) {
+			themesFetchForThemeClick = true;
 			this.fetchThemes(true);
 			return;
 		}
@@ -2096,7 +2122,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onSetKeyboardResult(Boolean ok) {
 		loadingDialog.dismiss();
-		if (ok) {
+		if (ok && themesFetchForThemeClick) {
+			onSetThemeClicked();
+		} else if (ok) {
 			onSetKeyboardClicked();
 		}
 	}
@@ -2153,7 +2181,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		map.put("shortName", shortName);
 		map.put("screen", "popup_exit");
 		try {
-			c7.a_2.e("WallpaperSet", map);
+			FlurryAgent.logEvent("WallpaperSet", map);
 		} catch (Exception e2) {
 			Log.e("Main", "onWallpaperSelected", e2);
 			Reporter.report(e2);
@@ -2200,7 +2228,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				}
 			}
 		});
-		splashAnim.n();
+		splashAnim.playAnimation();
 		splashProgress.setRepeatCount(0);
 		splashProgress.setVisibility(View.VISIBLE);
 		splashProgress.setProgress(0.1f);
@@ -2215,7 +2243,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			}
 		});
 		splashProgress.addAnimatorUpdateListener(animation -> onSplashProgressUpdate(splashTime, animation));
-		splashProgress.n();
+		splashProgress.playAnimation();
 	}
 
 	public static void openMoreThemesCarouselStatic(FragmentActivity activity) {
@@ -2228,7 +2256,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				"",
 				false);
 		try {
-			sheet.H(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
+			sheet.show(activity.getSupportFragmentManager(), "ForgotApplyKeyboardBSD");
 		} catch (IllegalStateException e) {
 			Reporter.report(e);
 			Log.e("Main", "applyTheme", e);
@@ -2410,7 +2438,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		return true;
 	}
 
-	private void onConsentFormReady(wc.b_2 consentForm) {
+	private void onConsentFormReady(ConsentForm consentForm) {
 		this.consentForm = consentForm;
 	}
 
@@ -2431,9 +2459,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			return;
 		}
 		splashAnim.setVisibility(View.GONE);
-		splashAnim.m();
+		splashAnim.pauseAnimation();
 		splashProgress.setVisibility(View.GONE);
-		splashProgress.m();
+		splashProgress.pauseAnimation();
 	}
 
 	public void onStartupCompleteHook() {}
@@ -2447,22 +2475,22 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		String rateNotificationShown = sharedPref.getString("rating_notification", "");
 		if (rateNotificationShown.equals("") && isPackageInstalled(this, AppLinks.WAVE_KEYBOARD_PACKAGE)) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-			.D(R.drawable.ic_stat_default)
-			.n(getResources().getColor(R.color.w_color))
+			.setSmallIcon(R.drawable.ic_stat_default)
+			.setColor(getResources().getColor(R.color.w_color))
 			.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
-			.l(true)
-			.r(getString(R.string.noti_rate_title))
-			.q(
+			.setAutoCancel(true)
+			.setContentTitle(getString(R.string.noti_rate_title))
+			.setContentText(
 			getString(R.string.noti_rate_second_half));
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse("market://details?id=" + AppInfo.getAppId()));
 			// From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is added
 			// there.
-			builder.p(
+			builder.setContentIntent(
 					PendingIntent.getActivity(
 							this, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
 			((NotificationManager) getSystemService("notification"))
-					.notify(12345, builder.b());
+					.notify(12345, builder.build());
 			sharedPref.edit().putString("rating_notification", "1").apply();
 		}
 	}
@@ -2489,7 +2517,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	public void startConsentFlowDeprecated() {
-		wc.e_2.b(this, form -> onConsentFormReady(form), error -> logFormLoadError(error));
+		UserMessagingPlatform.loadConsentForm(this, form -> onConsentFormReady(form), error -> logFormLoadError(error));
 	}
 
 	public void showLoadingOverlay() {
@@ -2718,9 +2746,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// only on a fresh start, not on a restore.
 		super.onCreate(bundle);
 		this.deepLinkSubject = PublishSubject.create();
-		this.configSubject = ai.a_2.e0();
+		this.configSubject = BehaviorSubject.create();
 		this.loadingDialog = new LoadingDialog(this);
-		MobileAds.b(this);
+		MobileAds.initialize(this);
 
 		AppLinkData.fetchDeferredAppLinkData(this, fbAppLinkData -> {
 			processDeepLink(fbAppLinkData);
@@ -2777,8 +2805,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		startLoadingFlow();
 		showInAppPromoIfNeeded();
 		this.showLoadingOverlay();
-		splitInstallManager = sc.b_2.a(this);
-		splitInstallManager.d(moduleInstallListener);
+		splitInstallManager = SplitInstallManagerFactory.create(this);
+		splitInstallManager.registerListener(moduleInstallListener);
 		mainViewModel.loadContent();
 		String color = UserPrefs.getColor(this);
 		// The count is incremented only when a real color is stored. The event is sent while
@@ -2796,9 +2824,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// The install listener is removed and pending network streams are disposed, so no callback
 		// reaches a destroyed activity.
 		AppState.get().activityState = AppState.ActivityState.Destroyed;
-		splitInstallManager.e(moduleInstallListener);
-		if (!disposables.d()) {
-			disposables.e();
+		splitInstallManager.unregisterListener(moduleInstallListener);
+		if (!disposables.isDisposed()) {
+			disposables.clear();
 		}
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -2806,7 +2834,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		super.onDestroy();
 	}
 
-	@kf.h_2
+	@Subscribe
 	public void onExitAppEvent(ExitAppEvent jumpToHomeScreenEvent) {
 		exitApp();
 	}
@@ -2893,11 +2921,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// passes only unhandled states, and it is disposed by the lifecycle scope of this
 		// activity.
 		BusRegistry.register(this);
-		((mf.b_2) rewardsViewModel.getUiState()
-			.z(given0 -> isRewardNotClaimed((RewardsViewModel.UiState) given0))
-			.G(ih.a_2.a())
-			.i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
-			.g(given0 -> onRewardStateChanged((RewardsViewModel.UiState) given0),
+		((ObservableSubscribeProxy) rewardsViewModel.getUiState()
+			.filter(given0 -> isRewardNotClaimed((RewardsViewModel.UiState) given0))
+			.observeOn(AndroidSchedulers.mainThread())
+			.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+			.subscribe(given0 -> onRewardStateChanged((RewardsViewModel.UiState) given0),
 				given0 -> logUiStateError((Throwable) given0));
 		// Before remote config is ready this returns early. The real first load happens in
 		// continueStartup.

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.ResponseInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
@@ -12,36 +14,33 @@ import com.singular.sdk.SingularAdData;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-import t9.h_2;
-import t9.w_2;
-
 import util.NetworkUtils;
 
 /**
  * Reports one ad impression's revenue to Singular, Firebase Analytics and the Facebook app-events
- * logger. value.b() is scaled down by 1,000,000 before use, so 2,500 becomes 0.0025.
+ * logger. value.getValueMicros() is scaled down by 1,000,000 before use, so 2,500 becomes 0.0025.
  */
 public abstract class AdRevenueTracker {
 
     private static final String TAG = "AdRevenueManager";
 
-    public static void reportAdImpression(Context context, h_2 value, w_2 network, String unit) {
+    public static void reportAdImpression(Context context, AdValue value, ResponseInfo network, String unit) {
         // Without waterfall data the impression is always logged under the "no_waterf" event.
         reportAdImpressionEvent(context, value, network, unit, false, -1, -1);
     }
 
-    public static void reportAdImpressionEvent(Context context, h_2 value, w_2 network, String unit, boolean ptioWaterfall, int w, int ad) {
+    public static void reportAdImpressionEvent(Context context, AdValue value, ResponseInfo network, String unit, boolean ptioWaterfall, int w, int ad) {
         Log.d(TAG, "onAdImpressionEvent");
         // Singular is only called when a network is available. The Firebase and Facebook events
         // below are logged either way.
         if (NetworkUtils.isNetworkAvailable(context)) {
             reportSingularRevenue(value, network, unit);
         }
-        if (value != null && value.b() > 0) {
+        if (value != null && value.getValueMicros() > 0) {
             double revenueFactor = 1000000d;
-            double realRev = (double) value.b() / revenueFactor;
+            double realRev = (double) value.getValueMicros() / revenueFactor;
             Bundle realParams = new Bundle();
-            realParams.putString(FirebaseAnalytics.Param.CURRENCY, value.a());
+            realParams.putString(FirebaseAnalytics.Param.CURRENCY, value.getCurrencyCode());
             realParams.putDouble(FirebaseAnalytics.Param.VALUE, realRev);
             FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real", realParams);
 
@@ -52,7 +51,7 @@ public abstract class AdRevenueTracker {
             // example, with factor 2 and realRev 0.5, LINEAR gives 1.0 and the other mode gives
             // about 0.414.
             double multipliedRev = mType == AdConfigHelper.RoasMultiplierType.LINEAR ? realRev * mFactor : Math.pow(mFactor, realRev) - 1;
-            multipliedParams.putString(FirebaseAnalytics.Param.CURRENCY, value.a());
+            multipliedParams.putString(FirebaseAnalytics.Param.CURRENCY, value.getCurrencyCode());
             multipliedParams.putDouble(FirebaseAnalytics.Param.VALUE, multipliedRev);
             FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_multiplied", multipliedParams);
 
@@ -67,11 +66,11 @@ public abstract class AdRevenueTracker {
 
             com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(context);
             // Converting through Double.toString keeps the short decimal form and avoids the long
-            // binary expansion. Currency.getInstance throws if value.a() is not an ISO 4217 code.
-            logger.logPurchase(new BigDecimal(Double.toString(realRev)), Currency.getInstance(value.a()));
+            // binary expansion. Currency.getInstance throws if value.getCurrencyCode() is not an ISO 4217 code.
+            logger.logPurchase(new BigDecimal(Double.toString(realRev)), Currency.getInstance(value.getCurrencyCode()));
 
             Bundle params = new Bundle();
-            params.putString("fb_currency", value.a());
+            params.putString("fb_currency", value.getCurrencyCode());
             logger.logEvent("user_rev_impression", realRev, params);
 
         } else {
@@ -80,9 +79,9 @@ public abstract class AdRevenueTracker {
     }
 
 
-    private static void reportSingularRevenue(h_2 value, w_2 network, String unit) {
-        SingularAdData singularAdData = new SingularAdData("AdMob", value.a(), (double) value.b() / 1000000d);
-        singularAdData.withAdUnitId(unit).withNetworkName(network.a());
+    private static void reportSingularRevenue(AdValue value, ResponseInfo network, String unit) {
+        SingularAdData singularAdData = new SingularAdData("AdMob", value.getCurrencyCode(), (double) value.getValueMicros() / 1000000d);
+        singularAdData.withAdUnitId(unit).withNetworkName(network.getMediationAdapterClassName());
         Singular.adRevenue(singularAdData);
     }
 }

@@ -11,21 +11,26 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import content.ContentLocations;
 
-import fh.i_2;
-import fh.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
-
-import lh.f_2;
 
 import permissions.PermissionHelper;
 
@@ -35,10 +40,10 @@ import util.ErrorReporter;
  * Promo screen for enabling caller animations. Activation needs overlay access from API 23 on,
  * plus the permissions checked by PermissionHelper.
  */
-public class CallAnimationPromoDialog extends androidx.fragment.app.d_2 {
+public class CallAnimationPromoDialog extends FragmentActivity {
 
     private String videoPath;
-    private jh.b_2 permissionSubscription;
+    private Disposable permissionSubscription;
     private FirebaseAnalytics analytics;
 
     private final View.OnClickListener activateClickListener = this::onActivateClicked;
@@ -62,14 +67,14 @@ public class CallAnimationPromoDialog extends androidx.fragment.app.d_2 {
      */
     private void watchOverlayPermission() {
         disposePermissionWatcher();
-        permissionSubscription = ((mf.b_2) PermissionHelper.watch(i_2.o(this::createPermissionObservable))
-                .G(ih.a_2.a())
-                .i(com.uber.autodispose.a_2.b(com.uber.autodispose.android.lifecycle.b_2.j(this, Lifecycle.Event.ON_DESTROY))))
-                .h(overlayGrantedConsumer(), permissionErrorConsumer(), this::onPermissionWatchComplete);
+        permissionSubscription = ((ObservableSubscribeProxy) PermissionHelper.watch(Observable.defer(this::createPermissionObservable))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
+                .subscribe(overlayGrantedConsumer(), permissionErrorConsumer(), this::onPermissionWatchComplete);
     }
 
     private void disposePermissionWatcher() {
-        if (null != permissionSubscription && !permissionSubscription.d()) {
+        if (null != permissionSubscription && !permissionSubscription.isDisposed()) {
             permissionSubscription.dispose();
         }
     }
@@ -85,8 +90,8 @@ public class CallAnimationPromoDialog extends androidx.fragment.app.d_2 {
         return analytics;
     }
 
-    private m_2 createPermissionObservable() {
-        return i_2.E(PermissionHelper.checkOverlayPermission(this));
+    private ObservableSource createPermissionObservable() {
+        return Observable.just(PermissionHelper.checkOverlayPermission(this));
     }
 
     private void onPermissionWatchComplete() {
@@ -180,9 +185,9 @@ public class CallAnimationPromoDialog extends androidx.fragment.app.d_2 {
         // manager restores it, so adding it again would duplicate it.
         if (null == savedInstanceState) {
             ExoPlayerFragment playerFragment = ExoPlayerFragment.newInstance(videoPath, "phone_movie_preview", 0.4861111f, -1);
-            v().n()
-                    .o(R.id.dialog_caller_promo_video_preview, playerFragment, "ExoPlayerFragment")
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.dialog_caller_promo_video_preview, playerFragment, "ExoPlayerFragment")
+                    .commit();
         }
         setupClickListeners();
         sendFirebaseEvent("Caller_Animations_Dialog", "activation_dialog_show");
@@ -219,11 +224,11 @@ public class CallAnimationPromoDialog extends androidx.fragment.app.d_2 {
 
     }
 
-    private f_2 overlayGrantedConsumer() {
+    private Consumer overlayGrantedConsumer() {
         return granted -> onOverlayPermissionResult((Boolean) granted);
     }
 
-    private f_2 permissionErrorConsumer() {
+    private Consumer permissionErrorConsumer() {
         return error -> logPermissionError((Throwable) error);
     }
 
