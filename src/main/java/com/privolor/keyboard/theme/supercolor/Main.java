@@ -2871,8 +2871,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// below.
 		if (startupAdPending) {
 			startupAdPending = false;
-			if (fullscreenAd.isLoaded()) {
-				fullscreenAd.show();
+			if (fullscreenAd.isLoaded() && fullscreenAd.show()) {
+				needsRefresh = true;
+				return;
 			} else if (mainViewModel.isInterstitialLoaded()) {
 				showInterstitialAd();
 			} else {

@@ -1,0 +1,5 @@
+package listeners;
+
+// Marker type of the main screen's state listener.
+public interface StateCallback {
+}

@@ -1,0 +1,46 @@
+package terms;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+
+import util.ConsentPrefs;
+
+// Terms of service dialog: Accept stores the acceptance and reports the value it was created with.
+public class TermsDialog extends DialogFragment {
+
+	public interface Listener {
+		void onTermsResult(boolean success);
+	}
+
+	private Listener listener;
+
+	public static TermsDialog newInstance(boolean success) {
+		TermsDialog dialog = new TermsDialog();
+		Bundle args = new Bundle();
+		args.putBoolean("success", success);
+		dialog.setArguments(args);
+		return dialog;
+	}
+
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setCancelable(false);
+		return new AlertDialog.Builder(requireContext())
+				.setTitle(R.string.screens_terms_title)
+				.setMessage(R.string.screens_terms_message)
+				.setPositiveButton(R.string.screens_accept, (d, w) -> {
+					ConsentPrefs.setTermsAccepted(requireContext(), true);
+					if (listener != null) listener.onTermsResult(requireArguments().getBoolean("success"));
+				})
+				.create();
+	}
+}

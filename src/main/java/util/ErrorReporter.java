@@ -1,0 +1,8 @@
+package util;
+
+// The dialog's name for Reporter.report.
+public class ErrorReporter {
+	public static void report(Exception e) {
+		Reporter.report(e);
+	}
+}
