@@ -5,16 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-// Content lists from the API, in memory and as JSON (with the item class) in prefs for a new process.
+// Content lists from the API, kept as JSON in prefs, so a new process still has them.
 public class ContentCache {
 	private static final ContentCache INSTANCE = new ContentCache();
-	private final Map<String, List> lists = new HashMap<>();
 	private final Gson gson = new Gson();
 
 	public static ContentCache get() {
@@ -53,27 +49,13 @@ public class ContentCache {
 		write(c, "live_wallpapers", list);
 	}
 
-	private synchronized List read(Context c, String name) {
-		List list = lists.get(name);
-		String stored = list != null ? null : prefs(c).getString("content_cache_" + name, null);
-		if (stored != null) {
-			// Stored as "<item class>\n<json>".
-			int nl = stored.indexOf('\n');
-			try {
-				list = gson.fromJson(stored.substring(nl + 1),
-						TypeToken.getParameterized(List.class, Class.forName(stored.substring(0, nl))).getType());
-				lists.put(name, list);
-			} catch (ClassNotFoundException | RuntimeException e) {
-				util.Reporter.report(e);
-			}
-		}
-		return list;
+	private List read(Context c, String name) {
+		String stored = prefs(c).getString("content_cache_" + name, null);
+		return stored == null ? null : gson.fromJson(stored, List.class);
 	}
 
-	private synchronized void write(Context c, String name, List list) {
-		lists.put(name, list);
-		String type = list.isEmpty() ? Object.class.getName() : list.get(0).getClass().getName();
-		prefs(c).edit().putString("content_cache_" + name, type + "\n" + gson.toJson(list)).apply();
+	private void write(Context c, String name, List list) {
+		prefs(c).edit().putString("content_cache_" + name, gson.toJson(list)).apply();
 	}
 
 	private static SharedPreferences prefs(Context c) {

@@ -17,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class FirebaseRemoteConfig {
 	private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 	private final Map<String, String> values = new ConcurrentHashMap<>();
+	// What a fetch would have activated; it wins over the defaults. No server here, so it stays empty in a run.
+	private final Map<String, String> activated = new ConcurrentHashMap<>();
 
 	public static FirebaseRemoteConfig getInstance() {
 		return INSTANCE;
@@ -60,7 +62,7 @@ public final class FirebaseRemoteConfig {
 	}
 
 	public String getString(String key) {
-		String v = values.get(key);
+		String v = activated.containsKey(key) ? activated.get(key) : values.get(key);
 		return v == null ? "" : v;
 	}
 

@@ -1,0 +1,153 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import api.ApiContextProvider;
+import backend.BackendServer;
+import nativeads.NativeAdManager;
+
+/** Starts the app as its host does: providers, the replacement backend, then Main through its startup. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String PKG = "com.privolor.keyboard.theme.fishtankanimatedkeyboard";
+	protected File data;
+	protected BackendServer server;
+	protected ActivityController<Main> controller;
+	protected Main main;
+
+	@Before
+	public void startHost() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, PKG + ".firebaseinitprovider");
+		Robolectric.setupContentProvider(ApiContextProvider.class, PKG + ".api");
+		// Process-wide state of the previous test's "process".
+		NativeFullscreenAd.startupAd = new NativeFullscreenAd();
+		InterstitialAdActivity.loaded = null;
+		field(NativeAdManager.class, "instance").set(null, null);
+		remoteValues().clear();
+		data = Files.createTempDirectory("backend").toFile();
+		for (File f : new File("stubs/data").listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		server = BackendServer.start(8089, data);
+		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	@After
+	public void stopHost() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The values a remote-config fetch would have activated. */
+	@SuppressWarnings("unchecked")
+	static Map<String, String> remoteValues() throws Exception {
+		return (Map<String, String>) field(FirebaseRemoteConfig.class, "activated").get(FirebaseRemoteConfig.getInstance());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected Main launch(Intent intent) {
+		controller = Robolectric.buildActivity(Main.class, intent).setup();
+		main = controller.get();
+		idle();
+		return main;
+	}
+
+	/** Launch, answer terms and consent when asked, wait for the splash and close the startup ad. */
+	protected Main launchToMainScreen() {
+		launch(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+		waitFor("splash or dialog", () -> dialog() != null || main.findViewById(R.id.loadingScreen) != null);
+		while (dialog() != null) {
+			click(dialog(), DialogInterface.BUTTON_POSITIVE);
+			waitFor("next step", () -> dialog() != null || main.findViewById(R.id.loadingScreen) != null);
+		}
+		waitFor("main screen or ad", () -> mainScreenShown() || shadowOf(main).peekNextStartedActivityForResult() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		if (!mainScreenShown()) {
+			// The startup ad left Main; the user closes it and comes back.
+			Intent forResult = shadowOf(main).peekNextStartedActivityForResult() == null ? null
+					: shadowOf(main).getNextStartedActivityForResult().intent;
+			nextStarted();
+			controller.pause().stop();
+			if (forResult != null) {
+				shadowOf(main).receiveResult(forResult, android.app.Activity.RESULT_OK, null);
+			}
+			controller.restart().resume();
+			idle();
+		}
+		return main;
+	}
+
+	/** initMainScreen has run: the loading views are gone and set keyboard is hidden. */
+	protected boolean mainScreenShown() {
+		return main.findViewById(R.id.main_loading_overlay).getVisibility() == View.GONE
+				&& main.findViewById(R.id.set_keyboard).getVisibility() == View.GONE;
+	}
+}
