@@ -31,6 +31,9 @@ public class StartMainTest extends AppTest {
 	}
 
 	private static TextView firstText(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (v instanceof TextView) {
 			return (TextView) v;
 		}
