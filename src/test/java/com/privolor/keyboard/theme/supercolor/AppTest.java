@@ -150,4 +150,10 @@ public abstract class AppTest {
 		return main.findViewById(R.id.main_loading_overlay).getVisibility() == View.GONE
 				&& main.findViewById(R.id.set_keyboard).getVisibility() == View.GONE;
 	}
+
+	/** The view-model factory keeps the first test's Application (so its ads start there); each test gets a fresh one. */
+	@Before
+	public void freshViewModelFactory() throws Exception {
+		field(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
+	}
 }

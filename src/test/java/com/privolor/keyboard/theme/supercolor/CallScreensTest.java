@@ -1,0 +1,127 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.callscreen.*;
+import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Call-service set-up on the main screen and the caller-animation promo screen. */
+public class CallScreensTest extends AppTest {
+	final Application app = RuntimeEnvironment.getApplication();
+	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	CallAnimationPromoDialog d;
+
+	void open(OpenLocation from) {
+		Intent i = new Intent(app, CallAnimationPromoDialog.class);
+		if (from != null) i.putExtra("extra_source", from);
+		d = Robolectric.buildActivity(CallAnimationPromoDialog.class, i).setup().get();
+		idle();
+		ShadowLog.clear();
+	}
+
+	void tap(int id) {
+		d.findViewById(id).performClick();
+		idle();
+	}
+
+	String events() {
+		StringBuilder b = new StringBuilder();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Firebase")) b.append(l.msg).append('\n');
+		return b.toString();
+	}
+
+	boolean serviceStarted() {
+		Intent i = shadowOf(app).getNextStartedService();
+		return i != null && PhoneCallService.class.getName().equals(i.getComponent().getClassName());
+	}
+
+	// First set-up, no other app, overlay access: video from config + CDN, caller activated, service enabled and started.
+	@Test
+	public void mainScreenSetUp() {
+		launchToMainScreen();
+		assertEquals("http://localhost:8089/cdn/videos/fishtank_call.mp4", prefs.getString("call_screen_video_path", null));
+		assertTrue(CallScreenSettings.isCallerActivated(app) && CallScreenSettings.isServiceEnabled(app));
+		assertTrue(serviceStarted());
+	}
+
+	// Another app of the prefix installed: nothing activated, no service.
+	@Test
+	public void otherAppSkipsActivation() {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.privolor.keyboard.theme.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		launchToMainScreen();
+		assertFalse(CallScreenSettings.isCallerActivated(app) || CallScreenSettings.isServiceEnabled(app));
+		assertFalse(serviceStarted());
+	}
+
+	// Overlay access and call permissions: animations enabled, activation saved, promo activated, screen closes.
+	@Test
+	public void activate() {
+		shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_CALL_LOG, READ_CONTACTS);
+		open(OpenLocation.MAIN_SCREEN);
+		tap(R.id.dialog_caller_promo_activate_animations);
+		assertTrue(CallScreenSettings.isCallerAnimationsEnabled(app) && prefs.getBoolean("call_screen_promo_activated", false));
+		assertTrue(prefs.getLong("call_screen_activation_time", 0) > 0);
+		assertTrue(d.isFinishing());
+		assertTrue(events(), events().contains("caller_activated") && events().contains("location=main_screen"));
+	}
+
+	// Close and back send the event; the service starts unless it runs or animations are enabled; NONE adds no location.
+	@Test
+	public void closeAndBack() {
+		open(OpenLocation.NONE);
+		tap(R.id.dialog_caller_promo_close);
+		assertTrue(d.isFinishing() && serviceStarted());
+		assertTrue(events().contains("activation_dialog_click_close") && !events().contains("location"));
+		ServiceController<PhoneCallService> s = Robolectric.buildService(PhoneCallService.class).create().startCommand(0, 1);
+		open(OpenLocation.SETTINGS);
+		d.onBackPressed();
+		assertTrue(d.isFinishing() && events().contains("activation_dialog_click_close, location=settings"));
+		assertFalse(serviceStarted());
+		s.destroy();
+		CallScreenSettings.setCallerAnimationsEnabled(app, true);
+		open(OpenLocation.NOTIFICATION);
+		d.onBackPressed();
+		assertFalse(serviceStarted());
+	}
+
+	// No overlay access: settings (9797), then the watch sees the grant and asks the call permissions (1337); same when only permissions miss.
+	@Test
+	public void permissionBranches() {
+		ShadowSettings.setCanDrawOverlays(false);
+		open(null);
+		tap(R.id.dialog_caller_promo_activate_animations);
+		IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
+		assertEquals(9797, asked.requestCode);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+		ShadowSettings.setCanDrawOverlays(true);
+		waitFor("restart", () -> {
+			Intent i = nextStarted();
+			return i != null && i.getComponent() != null && i.getComponent().getClassName().endsWith("CallAnimationPromoDialog");
+		});
+		assertEquals(1337, shadowOf(d).getLastRequestedPermission().requestCode);
+		open(null);
+		tap(R.id.dialog_caller_promo_activate_animations);
+		assertEquals(1337, shadowOf(d).getLastRequestedPermission().requestCode);
+		assertFalse(d.isFinishing() || CallScreenSettings.isCallerAnimationsEnabled(app));
+	}
+}
