@@ -10,7 +10,6 @@ import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 
 import common.AppInfo;
-import util.AppUtils;
 
 // Sheet that names the premium app; its button opens the premium app's store link.
 public class PremiumAppDetailBSD extends DialogFragment {
@@ -18,7 +17,7 @@ public class PremiumAppDetailBSD extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(requireContext())
-				.setMessage(getString(R.string.screens_premium_detail, AppUtils.formatLabel(AppInfo.getPremiumApp(requireContext()))))
+				.setMessage(getString(R.string.screens_premium_detail, AppInfo.getPremiumApp(requireContext())))
 				.setPositiveButton(R.string.screens_premium_btn, (d, w) -> Main.openPremiumApp(requireContext()))
 				.create();
 	}

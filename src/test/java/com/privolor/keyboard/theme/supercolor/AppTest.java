@@ -59,6 +59,9 @@ public abstract class AppTest {
 		}
 		server = BackendServer.start(8089, data);
 		ShadowSettings.setCanDrawOverlays(true);
+		// Lottie loads a composition on its own thread; cached, the splash gets it at once, as on a device.
+		com.airbnb.lottie.LottieCompositionFactory.fromRawResSync(RuntimeEnvironment.getApplication(), R.raw.splash_anim);
+		com.airbnb.lottie.LottieCompositionFactory.fromRawResSync(RuntimeEnvironment.getApplication(), R.raw.splash_progress);
 	}
 
 	@After
