@@ -870,9 +870,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			UserPrefs.setMainFeature(this, mainFeature);
 			String color = targetUri.getQueryParameter("color");
 			UserPrefs.setColor(this, color);
-			if (Strings.isNotEmpty(color) && !"nocolor".equals(color)) {
+			if (Strings.isNotEmpty(color) && !"nocolor".equals(color) && UserPrefs.incrementColorCount(this) <= 3) {
 				sendTestDeeplinkEvent();
-				UserPrefs.incrementColorCount(this);
 			}
 			Bundle mainFeatureBundle = new Bundle();
 			mainFeatureBundle.putString("label", "lw");

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,6 +45,7 @@ public abstract class AppTest {
 	protected BackendServer server;
 	protected ActivityController<Main> controller;
 	protected Main main;
+	protected Intent away;
 
 	@Before
 	public void startHost() throws Exception {
@@ -123,9 +126,14 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Launch, answer terms and consent when asked, wait for the splash and close the startup ad. */
 	protected Main launchToMainScreen() {
-		launch(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+		return launchToMainScreen(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+	}
+
+	/** Launch, answer terms and consent when asked, wait for the splash and come back from where startup went (away). */
+	protected Main launchToMainScreen(Intent intent) {
+		away = null;
+		launch(intent);
 		waitFor("splash or dialog", () -> dialog() != null || main.findViewById(R.id.loadingScreen) != null);
 		while (dialog() != null) {
 			click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -137,7 +145,7 @@ public abstract class AppTest {
 			// The startup ad left Main; the user closes it and comes back.
 			Intent forResult = shadowOf(main).peekNextStartedActivityForResult() == null ? null
 					: shadowOf(main).getNextStartedActivityForResult().intent;
-			nextStarted();
+			away = nextStarted();
 			controller.pause().stop();
 			if (forResult != null) {
 				shadowOf(main).receiveResult(forResult, android.app.Activity.RESULT_OK, null);
@@ -146,6 +154,16 @@ public abstract class AppTest {
 			idle();
 		}
 		return main;
+	}
+
+	// Another app's activity: a launcher one (the app is installed) or a store one that views a scheme.
+	protected void app(String pkg, String action, String scheme) {
+		ComponentName c = new ComponentName(pkg, pkg + ".A");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(c);
+		IntentFilter f = new IntentFilter(action);
+		f.addCategory(scheme == null ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
+		if (scheme != null) f.addDataScheme(scheme);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(c, f);
 	}
 
 	/** initMainScreen has run: the loading views are gone and set keyboard is hidden. */

@@ -37,16 +37,6 @@ public class MainActionsTest extends AppTest {
 		return nextStarted().getData();
 	}
 
-	// Another app's activity: a launcher one (the app is installed) or a store one that views a scheme.
-	void app(String pkg, String action, String scheme) {
-		ComponentName c = new ComponentName(pkg, pkg + ".A");
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(c);
-		IntentFilter f = new IntentFilter(action);
-		f.addCategory(scheme == null ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
-		if (scheme != null) f.addDataScheme(scheme);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(c, f);
-	}
-
 	// Best theme: the premium sheet names the app and links to it; without the sheet the link opens at once.
 	@Test
 	public void bestTheme() throws Exception {

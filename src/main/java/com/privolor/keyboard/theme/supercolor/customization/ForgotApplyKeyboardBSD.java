@@ -3,13 +3,14 @@ package com.privolor.keyboard.theme.supercolor.customization;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainViewModel;
 
 import events.BusRegistry;
 import prefs.UserPrefs;
@@ -50,7 +51,7 @@ public class ForgotApplyKeyboardBSD extends DialogFragment {
 				.setPositiveButton(detail ? R.string.screens_kb_set_btn : R.string.screens_kb_get_btn, (d, w) -> {
 					Context ctx = requireContext();
 					if (detail) {
-						startActivity(new Intent(ctx, CustomizationActivity.class));
+						new ViewModelProvider(requireActivity()).get(MainViewModel.class).openKeyboardDetail(false);
 					} else {
 						UserPrefs.setGetKeyboardClicked(ctx, true);
 						Main.openKeyboardDownload(ctx);

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainViewModel;
 
 import events.BusRegistry;
 
@@ -35,9 +37,13 @@ public class ForgotApplyWallpaperBSD extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
 				.setMessage(getString(apply ? R.string.screens_wp_apply : R.string.screens_wp_set, name))
 				.setPositiveButton(apply ? R.string.screens_wp_apply_btn : R.string.screens_wp_set_btn, (d, w) -> {
-					Intent intent = new Intent(requireContext(), WallpaperActivity.class).putExtra("extra_show_interstitial", false);
-					if (apply) intent.putExtra("extra_apply_wallpaper", name);
-					startActivity(intent);
+					if (!apply) {
+						// The wallpaper screen as Main opens it, which also records the set-wallpaper click.
+						new ViewModelProvider(requireActivity()).get(MainViewModel.class).openWallpaperDetail(false);
+						return;
+					}
+					startActivity(new Intent(requireContext(), WallpaperActivity.class).putExtra("extra_show_interstitial", false)
+							.putExtra("extra_apply_wallpaper", name));
 				});
 		if (args.getBoolean("to_main_screen")) {
 			builder.setNegativeButton(R.string.screens_exit, (d, w) -> BusRegistry.post(new Main.ExitAppEvent()));
