@@ -1,17 +1,11 @@
 package com.google.android.ump;
 
-// Stand-in for Google UMP's form error: a code and a message.
+// Stand-in for Google UMP's form error: its message.
 public final class FormError {
-	private final int errorCode;
 	private final String message;
 
-	public FormError(int errorCode, String message) {
-		this.errorCode = errorCode;
+	public FormError(String message) {
 		this.message = message;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 
 	public String getMessage() {
