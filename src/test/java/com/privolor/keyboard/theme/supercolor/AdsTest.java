@@ -16,10 +16,8 @@ import com.privolor.keyboard.theme.supercolor.ads.*;
 
 import org.junit.Test;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.stream.Collectors;
 
 import io.reactivex.subjects.Subject;
 import nativeads.*;
@@ -45,9 +43,6 @@ public class AdsTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static String log(String tag) {
-		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
-	}
 
 	Intent splashAd(boolean pause) {
 		launch(new Intent(app, Main.class));

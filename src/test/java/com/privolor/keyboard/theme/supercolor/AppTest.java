@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import api.ApiContextProvider;
 import backend.BackendServer;
@@ -154,6 +157,17 @@ public abstract class AppTest {
 			idle();
 		}
 		return main;
+	}
+
+	static void install(String pkg) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+	}
+
+	// What was logged under the tag, a line each.
+	static String log(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
 	}
 
 	// Another app's activity: a launcher one (the app is installed) or a store one that views a scheme.

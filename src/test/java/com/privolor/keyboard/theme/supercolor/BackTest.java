@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,12 +36,6 @@ public class BackTest extends AppTest {
 
 	boolean left() {
 		return main.isFinishing() && !main.findViewById(R.id.set_wallpaper).isEnabled();
-	}
-
-	void installKeyboard() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = AppLinks.WAVE_KEYBOARD_PACKAGE;
-		shadowOf(main.getPackageManager()).installPackage(p);
 	}
 
 	void set(String key) {
@@ -110,7 +103,7 @@ public class BackTest extends AppTest {
 		for (String key : new String[] {"set_wallpaper_clicked", "apply_wallpaper_clicked", "set_keyboard_clicked", "get_keyboard_clicked"}) set(key);
 		assertEquals(ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD, back());
 		dialog().dismiss();
-		installKeyboard();
+		install(AppLinks.WAVE_KEYBOARD_PACKAGE);
 		assertNull(back());
 		assertTrue(left());
 		shadowOf(main).resetIsFinishing();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -42,12 +41,6 @@ public class CallScreensTest extends AppTest {
 		idle();
 	}
 
-	String events() {
-		StringBuilder b = new StringBuilder();
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Firebase")) b.append(l.msg).append('\n');
-		return b.toString();
-	}
-
 	boolean serviceStarted() {
 		Intent i = shadowOf(app).getNextStartedService();
 		return i != null && PhoneCallService.class.getName().equals(i.getComponent().getClassName());
@@ -65,9 +58,7 @@ public class CallScreensTest extends AppTest {
 	// Another app of the prefix installed: nothing activated, no service.
 	@Test
 	public void otherAppSkipsActivation() {
-		PackageInfo other = new PackageInfo();
-		other.packageName = "com.privolor.keyboard.theme.other";
-		shadowOf(app.getPackageManager()).installPackage(other);
+		install("com.privolor.keyboard.theme.other");
 		launchToMainScreen();
 		assertFalse(CallScreenSettings.isCallerActivated(app) || CallScreenSettings.isServiceEnabled(app));
 		assertFalse(serviceStarted());
@@ -82,7 +73,7 @@ public class CallScreensTest extends AppTest {
 		assertTrue(CallScreenSettings.isCallerAnimationsEnabled(app) && prefs.getBoolean("call_screen_promo_activated", false));
 		assertTrue(prefs.getLong("call_screen_activation_time", 0) > 0);
 		assertTrue(d.isFinishing());
-		assertTrue(events(), events().contains("caller_activated") && events().contains("location=main_screen"));
+		assertTrue(log("Firebase"), log("Firebase").contains("caller_activated") && log("Firebase").contains("location=main_screen"));
 	}
 
 	// Close and back send the event; the service starts unless it runs or animations are enabled; NONE adds no location.
@@ -91,11 +82,11 @@ public class CallScreensTest extends AppTest {
 		open(OpenLocation.NONE);
 		tap(R.id.dialog_caller_promo_close);
 		assertTrue(d.isFinishing() && serviceStarted());
-		assertTrue(events().contains("activation_dialog_click_close") && !events().contains("location"));
+		assertTrue(log("Firebase").contains("activation_dialog_click_close") && !log("Firebase").contains("location"));
 		ServiceController<PhoneCallService> s = Robolectric.buildService(PhoneCallService.class).create().startCommand(0, 1);
 		open(OpenLocation.SETTINGS);
 		d.onBackPressed();
-		assertTrue(d.isFinishing() && events().contains("activation_dialog_click_close, location=settings"));
+		assertTrue(d.isFinishing() && log("Firebase").contains("activation_dialog_click_close, location=settings"));
 		assertFalse(serviceStarted());
 		s.destroy();
 		CallScreenSettings.setCallerAnimationsEnabled(app, true);

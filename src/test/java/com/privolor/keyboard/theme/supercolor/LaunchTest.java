@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,12 +34,6 @@ public class LaunchTest extends AppTest {
 	final Intent open = new Intent(app, Main.class);
 	final Uri link = Uri.parse("https://link/?keyboardapp=com.k&firstbutton=kb&mainfeature=lw&color=red&referrerfbad=a%20b");
 
-	String events() {
-		StringBuilder b = new StringBuilder();
-		for (ShadowLog.LogItem l : ShadowLog.getLogs()) b.append(l.tag).append(' ').append(l.msg).append('\n');
-		return b.toString();
-	}
-
 	Notification posted(int id) {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
 	}
@@ -63,12 +56,6 @@ public class LaunchTest extends AppTest {
 		return null;
 	}
 
-	void installKeyboard() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = AppLinks.WAVE_KEYBOARD_PACKAGE;
-		shadowOf(app.getPackageManager()).installPackage(p);
-	}
-
 	// A link's values are stored and logged, the referrer URL-encoded; its colour sends test_deeplink up to the third time.
 	@Test
 	public void deepLink() throws Exception {
@@ -77,11 +64,11 @@ public class LaunchTest extends AppTest {
 		assertEquals("com.k", UserPrefs.getKeyboardAppId(app));
 		assertTrue(UserPrefs.isMainFeatureLw(app) && "kb".equals(UserPrefs.getFirstButton(app)) && "red".equals(UserPrefs.getColor(app)));
 		assertEquals("a+b", field(Main.class, "referrerFbAd").get(main));
-		assertTrue(events().contains("logEvent test_deeplink") && events().contains("App_Name=com.k"));
+		assertTrue(log("Firebase").contains("logEvent test_deeplink") && log("Firebase").contains("App_Name=com.k"));
 		ShadowLog.clear();
 		controller.newIntent(new Intent(open).setData(link)).pause().resume();
-		assertTrue(events().contains("FB_Deep_Link"));
-		assertFalse(events().contains("test_deeplink"));
+		assertTrue(log("Firebase").contains("FB_Deep_Link"));
+		assertFalse(log("Firebase").contains("test_deeplink"));
 	}
 
 	// A notification with text shows it in the dialog, whose button opens what it offers.
@@ -113,7 +100,7 @@ public class LaunchTest extends AppTest {
 		ShadowLog.clear();
 		launchToMainScreen(tap);
 		assertNotNull(opened("WallpaperActivity"));
-		assertTrue(events().contains("logEvent Notification_Remind_Lw Bundle[{action=click, case=A"));
+		assertTrue(log("Firebase").contains("logEvent Notification_Remind_Lw Bundle[{action=click, case=A"));
 	}
 
 	// Launched with the reward, Main opens the wallpaper screen with it and the reward is taken.
@@ -131,7 +118,7 @@ public class LaunchTest extends AppTest {
 		launch(open);
 		main.ratingTask.run();
 		assertNull(posted(12345));
-		installKeyboard();
+		install(AppLinks.WAVE_KEYBOARD_PACKAGE);
 		main.ratingTask.run();
 		assertEquals("market://details?id=" + AppInfo.getAppId(), tapped(12345).getDataString());
 		assertEquals("1", prefs.getString("rating_notification", ""));
@@ -148,7 +135,7 @@ public class LaunchTest extends AppTest {
 		main.onActivityResult(4321, Activity.RESULT_CANCELED, null);
 		controller.pause().resume();
 		assertEquals("", PrefStore.getString(app, "wallpaper_set"));
-		assertEquals(3, events().split("logEvent WallpaperSet").length - 1);
+		assertEquals(3, (log("Firebase") + "\n" + log("Flurry")).split("logEvent WallpaperSet").length - 1);
 		main.onActivityResult(1234, Activity.RESULT_OK, null);
 		assertEquals("default", PrefStore.getString(app, "wallpaper_set"));
 		controller.pause().resume();
@@ -182,7 +169,7 @@ public class LaunchTest extends AppTest {
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WaveNotificationDialog"));
 		controller.pause().stop().destroy();
 		launchToMainScreen(new Intent(open).putExtra("extra_local_notification_action", "action_open_remind_kb_exit_popup"));
-		assertTrue(events().contains("Notification_Remind_Kb"));
+		assertTrue(log("Firebase").contains("Notification_Remind_Kb"));
 		assertEquals(main.getString(R.string.screens_kb_get), shadowOf(dialog()).getMessage().toString());
 		assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		controller.pause().stop().destroy();
