@@ -101,6 +101,14 @@ public class UserPrefs {
 		return p(c).getBoolean("get_keyboard_clicked", false);
 	}
 
+	public static void setApplyWallpaperClicked(Context c, boolean value) {
+		put(c, "apply_wallpaper_clicked", value);
+	}
+
+	public static void setApplyLiveWallpaperClicked(Context c, boolean value) {
+		put(c, "apply_live_wallpaper_clicked", value);
+	}
+
 	public static boolean isApplyWallpaperClicked(Context c) {
 		return p(c).getBoolean("apply_wallpaper_clicked", false);
 	}

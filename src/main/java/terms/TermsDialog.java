@@ -2,6 +2,7 @@ package terms;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +30,13 @@ public class TermsDialog extends DialogFragment {
 
 	public void setListener(Listener listener) {
 		this.listener = listener;
+	}
+
+	// A dialog restored after its activity is recreated reports to the new host.
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (listener == null && context instanceof Listener) listener = (Listener) context;
 	}
 
 	@Override

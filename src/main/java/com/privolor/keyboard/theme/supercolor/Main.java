@@ -870,8 +870,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			UserPrefs.setMainFeature(this, mainFeature);
 			String color = targetUri.getQueryParameter("color");
 			UserPrefs.setColor(this, color);
-			if (Strings.isNotEmpty(color) && !"nocolor".equals(color) && UserPrefs.incrementColorCount(this) <= 3) {
+			if (Strings.isNotEmpty(color) && !"nocolor".equals(color)) {
 				sendTestDeeplinkEvent();
+				UserPrefs.incrementColorCount(this);
 			}
 			Bundle mainFeatureBundle = new Bundle();
 			mainFeatureBundle.putString("label", "lw");
@@ -1837,6 +1838,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * shortName.
 	 */
 	public static void openLiveWallpaperSettings(Context context) {
+		UserPrefs.setApplyLiveWallpaperClicked(context, true);
 		ConfigResponse cfg = ConfigResponse.load(context);
 		String shortname = "";
 		if (cfg != null && !cfg.isEmpty() && cfg.hasPairedLW()) {

@@ -133,10 +133,14 @@ public abstract class AppTest {
 		return launchToMainScreen(new Intent(RuntimeEnvironment.getApplication(), Main.class));
 	}
 
-	/** Launch, answer terms and consent when asked, wait for the splash and come back from where startup went (away). */
 	protected Main launchToMainScreen(Intent intent) {
-		away = null;
 		launch(intent);
+		return toMainScreen();
+	}
+
+	/** Answer terms and consent when asked, wait for the splash and come back from where startup went (away). */
+	protected Main toMainScreen() {
+		away = null;
 		waitFor("splash or dialog", () -> dialog() != null || main.findViewById(R.id.loadingScreen) != null);
 		while (dialog() != null) {
 			click(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -71,7 +71,6 @@ public class BackTest extends AppTest {
 		assertEquals(ForgotApplyWallpaperBSD.NextScreen.WALLPAPER_APPLY, back());
 		click(dialog(), BUTTON_POSITIVE);
 		assertEquals(UserPrefs.getPairedWallpaperName(main), nextStarted().getStringExtra("extra_apply_wallpaper"));
-		set("apply_wallpaper_clicked");
 		assertEquals(ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DETAIL, back());
 		click(dialog(), BUTTON_POSITIVE);
 		assertTrue(nextStarted().getComponent().getClassName().endsWith("CustomizationActivity"));

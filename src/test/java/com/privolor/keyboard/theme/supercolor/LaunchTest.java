@@ -56,10 +56,9 @@ public class LaunchTest extends AppTest {
 		return null;
 	}
 
-	// A link's values are stored and logged, the referrer URL-encoded; its colour sends test_deeplink up to the third time.
+	// A link's values are stored and logged, the referrer URL-encoded, its colour sending test_deeplink.
 	@Test
 	public void deepLink() throws Exception {
-		prefs.edit().putInt("color_count", 2).apply();
 		launch(new Intent(open).setData(link));
 		assertEquals("com.k", UserPrefs.getKeyboardAppId(app));
 		assertTrue(UserPrefs.isMainFeatureLw(app) && "kb".equals(UserPrefs.getFirstButton(app)) && "red".equals(UserPrefs.getColor(app)));
@@ -68,7 +67,6 @@ public class LaunchTest extends AppTest {
 		ShadowLog.clear();
 		controller.newIntent(new Intent(open).setData(link)).pause().resume();
 		assertTrue(log("Firebase").contains("FB_Deep_Link"));
-		assertFalse(log("Firebase").contains("test_deeplink"));
 	}
 
 	// A notification with text shows it in the dialog, whose button opens what it offers.
@@ -148,9 +146,11 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void dailyActions() {
 		String[] expected = {"action_open_remind_lw_exit_popup", "action_open_set_keyboard_screen", "action_open_remind_kb_exit_popup", null};
-		String[] done = {"set_wallpaper_clicked", "apply_wallpaper_clicked", "set_keyboard_clicked", "get_keyboard_clicked"};
+		String[] done = {"set_wallpaper_clicked", null, "set_keyboard_clicked", "get_keyboard_clicked"};
 		for (int i = 0; i < 4; i++) {
-			prefs.edit().putBoolean(done[i], true).commit();
+			// Applied through the paired live wallpaper's set button.
+			if (done[i] == null) Main.openLiveWallpaperSettings(app);
+			else prefs.edit().putBoolean(done[i], true).commit();
 			app.getSystemService(NotificationManager.class).cancelAll();
 			new DailyReceiver().onReceive(app, null);
 			assertEquals(expected[i], posted(2468) == null ? null : tapped(2468).getStringExtra("extra_local_notification_action"));

@@ -52,17 +52,17 @@ public class StartBranchesTest extends AppTest {
 		assertTrue(hint, known);
 	}
 
-	// California: CCPA required, the terms dialog (made with false) completes consent without a form.
+	// California: CCPA required, the terms dialog (made with false, restored after rotation) completes consent without a form; then the main screen.
 	@Test
 	public void californiaTermsThenSplash() throws Exception {
 		Files.write(new File(data, "geo.txt").toPath(), "127.0.0.1 California\n0:0:0:0:0:0:0:1 California\n".getBytes());
 		launchHome();
 		waitFor("terms", () -> dialog() != null);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ccpa_required", false));
-		click(dialog(), BUTTON_POSITIVE);
-		waitFor("splash", this::splash);
-		assertNull(dialog());
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		main = controller.recreate().get();
+		toMainScreen();
+		assertTrue(mainScreenShown());
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().distinct().count());
 		assertTrue(ConsentPrefs.isConsentCompleted(app));
 	}
 

@@ -13,6 +13,7 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 
 import events.BusRegistry;
+import prefs.UserPrefs;
 
 // Reminder sheet for the paired wallpaper: opens the wallpaper screen; from back press it also offers to leave.
 public class ForgotApplyWallpaperBSD extends DialogFragment {
@@ -42,6 +43,7 @@ public class ForgotApplyWallpaperBSD extends DialogFragment {
 						new ViewModelProvider(requireActivity()).get(MainViewModel.class).openWallpaperDetail(false);
 						return;
 					}
+					UserPrefs.setApplyWallpaperClicked(requireContext(), true);
 					startActivity(new Intent(requireContext(), WallpaperActivity.class).putExtra("extra_show_interstitial", false)
 							.putExtra("extra_apply_wallpaper", name));
 				});
