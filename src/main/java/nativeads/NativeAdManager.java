@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdLoader;
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.AdRevenueTracker;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -48,7 +49,9 @@ public class NativeAdManager {
 				return;
 			}
 			loading = true;
-			new AdLoader(context, context.getString(R.string.ad_unit_native), ad -> {
+			String unit = context.getString(R.string.ad_unit_native);
+			new AdLoader(context, unit, ad -> {
+				ad.setOnPaidEventListener(value -> AdRevenueTracker.reportAdImpression(context, value, ad.getResponseInfo(), unit));
 				loading = false;
 				loadCount++;
 				results.onNext(new AdmobNativeResult(ad));

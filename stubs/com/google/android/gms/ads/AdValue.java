@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 import android.util.Log;
 
-// Stand-in for the Google Mobile Ads paid-event value; the stand-in itself never creates one (it never pays).
+// Stand-in for the Google Mobile Ads paid-event value; the stand-in never pays, so its own ads report 0 micros.
 public class AdValue {
 	private final long valueMicros;
 	private final String currencyCode;

@@ -9,12 +9,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
 
-// Stand-in for the Google Mobile Ads interstitial: loads after 500 ms, shows a headline and a close button, never pays.
+// Stand-in for the Google Mobile Ads interstitial: loads after 500 ms, shows a headline and a close button; it never
+// pays, so a shown ad reports a paid event of 0 micros in USD.
 public class InterstitialAd {
 	private final String adUnitId;
 	private FullScreenContentCallback callback;
+	private OnPaidEventListener paidListener;
 
 	private InterstitialAd(String adUnitId) {
 		this.adUnitId = adUnitId;
@@ -27,6 +32,14 @@ public class InterstitialAd {
 
 	public void setFullScreenContentCallback(FullScreenContentCallback callback) {
 		this.callback = callback;
+	}
+
+	public void setOnPaidEventListener(OnPaidEventListener listener) {
+		paidListener = listener;
+	}
+
+	public ResponseInfo getResponseInfo() {
+		return new ResponseInfo("GmaStandIn");
 	}
 
 	public void show(Activity activity) {
@@ -45,5 +58,8 @@ public class InterstitialAd {
 		root.addView(headline);
 		root.addView(close);
 		activity.setContentView(root);
+		if (paidListener != null) {
+			paidListener.onPaidEvent(new AdValue(0, "USD"));
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ads.AdRevenueTracker;
 import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAd;
 
 import io.reactivex.Observable;
@@ -64,10 +65,12 @@ public class MainViewModel extends AndroidViewModel {
 
 	public void loadInterstitial() {
 		interstitialRequested = true;
-		InterstitialAd.load(getApplication(), getApplication().getString(R.string.ad_unit_interstitial),
+		String unit = getApplication().getString(R.string.ad_unit_interstitial);
+		InterstitialAd.load(getApplication(), unit,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd ad) {
+						ad.setOnPaidEventListener(value -> AdRevenueTracker.reportAdImpression(getApplication(), value, ad.getResponseInfo(), unit));
 						InterstitialAdActivity.loaded = ad;
 					}
 				});

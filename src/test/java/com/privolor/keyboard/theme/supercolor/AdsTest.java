@@ -85,11 +85,13 @@ public class AdsTest extends AppTest {
 		idle();
 	}
 
+	// Shown, the home ad hands its paid event (the stand-in pays 0) to the revenue tracker.
 	@Test
 	public void homeAd() {
 		launchToMainScreen();
 		assertEquals("Test ad", headline());
 		assertEquals(View.VISIBLE, adArea().getVisibility());
+		assertTrue(log("AdRevenueManager").contains("invalid ad value") && log("Singular").contains("network=GmaStandIn"));
 	}
 
 	// Reload only at the threshold; "more apps" not shown.

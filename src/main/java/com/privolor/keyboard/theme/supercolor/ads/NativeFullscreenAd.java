@@ -19,7 +19,11 @@ public class NativeFullscreenAd {
 			return;
 		}
 		this.context = context.getApplicationContext();
-		new AdLoader(this.context, this.context.getString(R.string.ad_unit_native), loaded -> ad = loaded).loadAd();
+		String unit = this.context.getString(R.string.ad_unit_native);
+		new AdLoader(this.context, unit, loaded -> {
+			loaded.setOnPaidEventListener(value -> AdRevenueTracker.reportAdImpression(this.context, value, loaded.getResponseInfo(), unit));
+			ad = loaded;
+		}).loadAd();
 	}
 
 	public boolean isLoaded() {
