@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.*;
@@ -19,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.*;
+import org.robolectric.shadow.api.Shadow;
 
 /** Call-service set-up on the main screen and the caller-animation promo screen. */
 public class CallScreensTest extends AppTest {
@@ -46,13 +49,36 @@ public class CallScreensTest extends AppTest {
 		return i != null && PhoneCallService.class.getName().equals(i.getComponent().getClassName());
 	}
 
-	// First set-up, no other app, overlay access: video from config + CDN, caller activated, service enabled and started.
+	// First set-up, no other app, overlay access: video from config + CDN, caller activated, service enabled and started;
+	// the service shows that video over other apps while a call rings.
 	@Test
 	public void mainScreenSetUp() {
 		launchToMainScreen();
-		assertEquals("http://localhost:8089/cdn/videos/fishtank_call.mp4", prefs.getString("call_screen_video_path", null));
+		String video = "http://localhost:8089/cdn/videos/fishtank_call.mp4";
+		assertEquals(video, prefs.getString("call_screen_video_path", null));
 		assertTrue(CallScreenSettings.isCallerActivated(app) && CallScreenSettings.isServiceEnabled(app));
 		assertTrue(serviceStarted());
+		PhoneCallService service = Robolectric.buildService(PhoneCallService.class).create().startCommand(0, 1).get();
+		ShadowTelephonyManager phone = shadowOf(service.getSystemService(TelephonyManager.class));
+		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		View shown = windows.getViews().get(windows.getViews().size() - 1);
+		assertEquals(video, ((ShadowVideoView) Shadow.extract(shown)).getVideoPath());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(windows.getViews().contains(shown));
+	}
+
+	// The call-screen area opens the carousel, which plays the prepared video; its button opens the promo screen.
+	@Test
+	public void carouselOpensPromo() {
+		launchToMainScreen();
+		main.findViewById(R.id.animatedCallScreen).performClick();
+		CallscreensCarouselActivity c = Robolectric.buildActivity(CallscreensCarouselActivity.class, nextStarted()).setup().get();
+		assertEquals(CallScreenSettings.getVideoPath(app), c.getSupportFragmentManager().findFragmentByTag("ExoPlayerFragment").requireArguments().getString("video_path"));
+		c.findViewById(R.id.callscreens_activate).performClick();
+		Intent promo = nextStarted();
+		assertEquals(CallAnimationPromoDialog.class.getName(), promo.getComponent().getClassName());
+		assertEquals(OpenLocation.MAIN_SCREEN, promo.getSerializableExtra("extra_source"));
 	}
 
 	// Another app of the prefix installed: nothing activated, no service.

@@ -7,9 +7,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.*;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity;
+import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,12 +55,14 @@ public class ContentButtonsTest extends AppTest {
 		return nextStarted();
 	}
 
-	// Each button opens its screen after a fetch from the backend, then from the filled cache.
+	// Each button opens its screen after a fetch from the backend, then from the filled cache; the screen lists the items.
 	@Test
 	public void buttonsOpenScreens() throws Exception {
+		Files.write(new File(data, "keyboards.json").toPath(), "[{\"shortcut\": \"fishtankanimatedkeyboard\", \"name\": \"Mine\"}]".getBytes());
 		remoteValues().put("daily_reward_enabled", "false");
 		start();
 		assertFalse(UserPrefs.isSetWallpaperClicked(main) || UserPrefs.isSetKeyboardClicked(main));
+		Intent keyboards = null;
 		int[] ids = {R.id.set_wallpaper, R.id.set_best_live_wallpaper, R.id.set_keyboard_theme, R.id.set_keyboard, R.id.more_themes};
 		String[] to = {"WallpaperActivity", "WallpaperActivity", "MoreThemesActivity", "CustomizationActivity", "MoreThemesActivity"};
 		for (int round = 0; round < 2; round++) {
@@ -67,23 +73,30 @@ public class ContentButtonsTest extends AppTest {
 				assertEquals(b == 1, i.getBooleanExtra("extra_show_best_wallpapers", false));
 				assertEquals(b == 2, i.getBooleanExtra("extra_use_kb_Carousel_content", false));
 				assertNull(nextStarted());
+				if (b == 3) keyboards = i;
 			}
 		}
-		assertEquals(2, ContentCache.get().getKeyboards(main).size());
+		assertEquals("Mine", ((ListView) ((ViewGroup) Robolectric.buildActivity(CustomizationActivity.class, keyboards)
+				.setup().get().findViewById(android.R.id.content)).getChildAt(0)).getItemAtPosition(0));
+		assertEquals(1, ContentCache.get().getKeyboards(main).size());
 		assertTrue(UserPrefs.isSetWallpaperClicked(main) && UserPrefs.isSetKeyboardClicked(main));
 	}
 
-	// extra_show_interstitial: only while an interstitial is ready and fewer ads than the limit were shown.
+	// extra_show_interstitial: only while an interstitial is ready and fewer ads than the limit were shown; with it
+	// the screen first shows that ad, counted once watched.
 	@Test
 	public void interstitialExtra() throws Exception {
 		start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(tap(R.id.set_keyboard_theme).getBooleanExtra(X, false));
+		Intent screen = tap(R.id.set_keyboard_theme);
+		assertTrue(screen.getBooleanExtra(X, false));
+		ShadowActivity shown = shadowOf(Robolectric.buildActivity(MoreThemesActivity.class, screen).setup().get());
+		Intent ad = shown.getNextStartedActivityForResult().intent;
+		shown.receiveResult(ad, AdsTest.watch(ad, true), null);
+		assertEquals(1, UserPrefs.getAdsShownCount(main));
 		remoteValues().put("interstitial_limit", "1");
-		UserPrefs.incrementAdsShownCount(main);
 		assertFalse(tap(R.id.set_keyboard_theme).getBooleanExtra(X, true));
 		remoteValues().put("interstitial_limit", "2");
-		Robolectric.buildActivity(InterstitialAdActivity.class).setup();
 		assertFalse(tap(R.id.set_keyboard_theme).getBooleanExtra(X, true));
 	}
 

@@ -38,6 +38,11 @@ public final class CallScreenSettings {
 		prefs(context).edit().putString(KEY_VIDEO_PATH, path).apply();
 	}
 
+	// The video prepare chose, null before it ran.
+	public static String getVideoPath(Context context) {
+		return prefs(context).getString(KEY_VIDEO_PATH, null);
+	}
+
 	public static boolean isCallerAnimationsEnabled(Context context) {
 		return prefs(context).getBoolean(KEY_CALLER_ACTIVATED, false);
 	}

@@ -3,13 +3,39 @@ package com.privolor.keyboard.theme.supercolor.callscreen;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+import android.widget.VideoView;
 
-// Started service that keeps the call screen running; it records while it runs.
+// Started service that keeps the call screen running: while it runs, a ringing call shows the prepared call-screen
+// video over other apps (caller animations enabled, overlay access granted) until the call is answered or ends.
 public class PhoneCallService extends Service {
+	private TelephonyManager telephony;
+	private VideoView overlay;
+	private final PhoneStateListener callListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String phoneNumber) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
+				showVideo();
+			} else {
+				hideVideo();
+			}
+		}
+	};
 
 	public static void start(Context context) {
 		context.startService(new Intent(context, PhoneCallService.class));
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -18,8 +44,33 @@ public class PhoneCallService extends Service {
 		return START_STICKY;
 	}
 
+	private void showVideo() {
+		String path = CallScreenSettings.getVideoPath(this);
+		if (overlay != null || path == null || !CallScreenSettings.isCallerAnimationsEnabled(this) || !Settings.canDrawOverlays(this)) {
+			return;
+		}
+		overlay = new VideoView(this);
+		overlay.setOnPreparedListener(player -> player.setLooping(true));
+		overlay.setVideoPath(path);
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		((WindowManager) getSystemService(WINDOW_SERVICE)).addView(overlay, params);
+		overlay.start();
+	}
+
+	private void hideVideo() {
+		if (overlay != null) {
+			overlay.stopPlayback();
+			((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlay);
+			overlay = null;
+		}
+	}
+
 	@Override
 	public void onDestroy() {
+		telephony.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		hideVideo();
 		CallScreenSettings.setPhoneCallServiceRunning(this, false);
 		super.onDestroy();
 	}

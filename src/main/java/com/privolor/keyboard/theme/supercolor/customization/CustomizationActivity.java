@@ -1,6 +1,17 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-// The keyboard customization screen; Main only opens it, its content is not part of this code.
-public class CustomizationActivity extends AppCompatActivity {}
+import com.privolor.keyboard.theme.supercolor.ContentScreenActivity;
+
+import common.ContentCache;
+
+// The keyboard screen: the cached keyboards.
+public class CustomizationActivity extends ContentScreenActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showNames(ContentCache.get().getKeyboards(this));
+	}
+}
