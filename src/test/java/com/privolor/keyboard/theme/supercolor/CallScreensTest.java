@@ -58,6 +58,7 @@ public class CallScreensTest extends AppTest {
 		assertEquals(video, prefs.getString("call_screen_video_path", null));
 		assertTrue(CallScreenSettings.isCallerActivated(app) && CallScreenSettings.isServiceEnabled(app));
 		assertTrue(serviceStarted());
+		shadowOf(app).grantPermissions(READ_PHONE_STATE);
 		PhoneCallService service = Robolectric.buildService(PhoneCallService.class).create().startCommand(0, 1).get();
 		ShadowTelephonyManager phone = shadowOf(service.getSystemService(TelephonyManager.class));
 		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));

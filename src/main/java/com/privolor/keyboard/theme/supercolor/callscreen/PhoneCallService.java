@@ -1,8 +1,10 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -35,11 +37,14 @@ public class PhoneCallService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
+	// The call state needs the phone-state permission that the promo screen asks for; each start checks it again.
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		CallScreenSettings.setPhoneCallServiceRunning(this, true);
 		return START_STICKY;
 	}
