@@ -786,7 +786,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			if (getSupportFragmentManager().findFragmentByTag("ToSDialog") == null) {
 				TermsDialog dialogFragment = TermsDialog.newInstance(showInterstitial);
 				dialogFragment.setListener(this);
-				dialogFragment.show(getSupportFragmentManager(), "ToSDialog");
+				// Allowing state loss, a consent callback that arrives after the state was saved still
+				// adds the dialog, which shows when the user comes back.
+				getSupportFragmentManager().beginTransaction().add(dialogFragment, "ToSDialog").commitAllowingStateLoss();
 			}
 		} catch (IllegalStateException e) {}
 	}
@@ -2822,9 +2824,10 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	@Override
 	protected void onDestroy() {
-		// The install listener is removed and pending network streams are disposed, so no callback
-		// reaches a destroyed activity.
+		// The rating timer is cancelled, the install listener is removed and pending network streams
+		// are disposed, so no callback reaches a destroyed activity.
 		AppState.get().activityState = AppState.ActivityState.Destroyed;
+		ratingTimer.cancel();
 		splitInstallManager.unregisterListener(moduleInstallListener);
 		if (!disposables.isDisposed()) {
 			disposables.clear();

@@ -187,6 +187,8 @@ public class AdsTest extends AppTest {
 		assertTrue(f.contains("user_rev_impression_real Bundle"));
 		assertTrue(fb[1].contains("value=1.0") && fb[2].contains("value=0.414"));
 		assertTrue(log("Facebook").contains("logPurchase 0.5 USD"));
+		AdRevenueTracker.reportAdImpression(app, null, new ResponseInfo("Net"), "u");
+		assertTrue(log("AdRevenueManager").contains("invalid ad value"));
 	}
 
 	// Offline: no Singular, the rest reported; 0 is invalid.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -122,7 +123,8 @@ public class CallScreensTest extends AppTest {
 		assertFalse(serviceStarted());
 	}
 
-	// No overlay access: settings (9797), then the watch sees the grant and asks the call permissions (1337); same when only permissions miss.
+	// No overlay access: settings (9797), then the watch sees the grant and asks the call permissions (1337); back from
+	// settings or with them denied, nothing is enabled; same when only permissions miss.
 	@Test
 	public void permissionBranches() {
 		ShadowSettings.setCanDrawOverlays(false);
@@ -137,9 +139,12 @@ public class CallScreensTest extends AppTest {
 			return i != null && i.getComponent() != null && i.getComponent().getClassName().endsWith("CallAnimationPromoDialog");
 		});
 		assertEquals(1337, shadowOf(d).getLastRequestedPermission().requestCode);
+		shadowOf(d).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
+		assertFalse(d.isFinishing() || CallScreenSettings.isCallerAnimationsEnabled(app));
 		open(null);
 		tap(R.id.dialog_caller_promo_activate_animations);
 		assertEquals(1337, shadowOf(d).getLastRequestedPermission().requestCode);
+		d.onRequestPermissionsResult(1337, new String[] {READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertFalse(d.isFinishing() || CallScreenSettings.isCallerAnimationsEnabled(app));
 	}
 }

@@ -15,6 +15,7 @@ import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,21 @@ public class StartBranchesTest extends AppTest {
 		assertTrue(mainScreenShown());
 		assertEquals(2, ShadowDialog.getShownDialogs().stream().distinct().count());
 		assertTrue(ConsentPrefs.isConsentCompleted(app));
+	}
+
+	// Left during the geolocation check (a backend that never answers, so it times out): the terms dialog waits for the
+	// return, then the main screen.
+	@Test
+	public void leftDuringGeolocation() throws Exception {
+		server.stop();
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(8089)) {
+			controller = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().pause().stop();
+			main = controller.get();
+			waitFor("terms added", () -> main.getSupportFragmentManager().findFragmentByTag("ToSDialog") != null);
+		}
+		controller.restart().resume();
+		toMainScreen();
+		assertTrue(mainScreenShown());
 	}
 
 	// Offline with geolocation failing: terms and consent, then startApp builds the main screen without the loader or an ad.

@@ -31,9 +31,9 @@ public abstract class AdRevenueTracker {
 
     public static void reportAdImpressionEvent(Context context, AdValue value, ResponseInfo network, String unit, boolean ptioWaterfall, int w, int ad) {
         Log.d(TAG, "onAdImpressionEvent");
-        // Singular is only called when a network is available. The Firebase and Facebook events
-        // below are logged either way.
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        // Singular is only called with a value and when a network is available. The Firebase and
+        // Facebook events below are logged either way.
+        if (value != null && NetworkUtils.isNetworkAvailable(context)) {
             reportSingularRevenue(value, network, unit);
         }
         if (value != null && value.getValueMicros() > 0) {

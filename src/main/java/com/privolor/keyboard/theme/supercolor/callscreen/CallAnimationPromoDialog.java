@@ -155,7 +155,11 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (9797 == requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
-                enableCallerAnimations();
+                if (!PermissionHelper.hasRequiredPermissions(this)) {
+                    requestCallPermissions();
+                } else {
+                    enableCallerAnimations();
+                }
             }
         }
     }
@@ -210,11 +214,10 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             sendPermissionEvent("Caller_Animations_Dialog", accepted ? "permission_accepted" : "permission_denied", permission);
         }
 
-        // Activation here depends only on overlay access, not on which call permissions were
-        // granted.
+        // Activation here needs overlay access and all the call permissions.
         boolean canEnableCSa;
         if (Build.VERSION.SDK_INT >= 23) {
-            canEnableCSa = Settings.canDrawOverlays(this);
+            canEnableCSa = Settings.canDrawOverlays(this) && PermissionHelper.hasRequiredPermissions(this);
         } else {
             canEnableCSa = true;
         }
