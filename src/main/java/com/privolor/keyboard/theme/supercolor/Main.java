@@ -547,7 +547,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		Log.d("Main", "openURL " + url);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setData(Uri.parse(url));
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (intent.resolveActivity(context.getPackageManager()) != null) {
 			context.startActivity(intent);
 		}
@@ -1391,7 +1391,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onWallpapersFetchError(Throwable error) {
 		loadingDialog.dismiss();
-		Toast.makeText(this, "Fetching wallpapers failed", 1).show();
+		Toast.makeText(this, "Fetching wallpapers failed", Toast.LENGTH_LONG).show();
 		error.printStackTrace();
 	}
 
@@ -1423,7 +1423,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	public static boolean isPackageInstalled(Context applicationContext, String packageName) {
 		try {
 			PackageManager pm = applicationContext.getPackageManager();
-			pm.getPackageInfo(packageName, 1);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -1528,7 +1528,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		try {
 			Intent launchIntent = findWaveKeyboardIntent(context);
 			launchIntent.putExtra("intent_type", intentType);
-			launchIntent.setFlags(335544320);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (intentType.equals("local")) {
 				launchIntent.putExtra("theme_name", AppInfo.getAppId());
 				// rid is a new random value from 0 to 999 on each launch.
@@ -1552,7 +1552,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
 					AppLinks.LIVE_WALLPAPER_PACKAGE);
 			launchIntent.putExtra("appScreen", appScreen);
-			launchIntent.setFlags(335544320);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (appScreen.equals("detail")) {
 				launchIntent.putExtra("shortName", shortName);
 				launchIntent.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
@@ -1725,9 +1725,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			return;
 		}
 		consentCallbackReceived = true;
-		// status 2 = required, 0 = unknown
-		if (consentInformation.getConsentStatus() == 2
-				|| consentInformation.getConsentStatus() == 0) {
+		if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
+				|| consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
 			ConsentPrefs.setGdprRequired(this, true);
 			checkConsentAndProceed(true);
 		} else {
@@ -1747,7 +1746,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 */
 	private void onSetKeyboardClicked() {
 		if (!AppUtils.isOnline(this)) {
-			Toast.makeText(this, "Please enable your internet connection to continue", 1)
+			Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -1858,7 +1857,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 					+ shortname;
 			Intent openIntent = new Intent("android.intent.action.VIEW");
 			openIntent.setData(Uri.parse(referrerUrl));
-			openIntent.addFlags(268435456);
+			openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (openIntent.resolveActivity(context.getPackageManager()) != null) {
 				context.startActivity(openIntent);
 			}
@@ -1922,7 +1921,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onMoreThemesClick() {
 		if (!AppUtils.isOnline(this)) {
-			Toast.makeText(this, "Please enable your internet connection to continue", 1)
+			Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -2041,13 +2040,13 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onPremiumFetchError(Throwable throwable) {
 		loadingDialog.dismiss();
-		Toast.makeText(this, "Fetching premium themes failed", 1).show();
+		Toast.makeText(this, "Fetching premium themes failed", Toast.LENGTH_LONG).show();
 		throwable.printStackTrace();
 	}
 
 	private void onSetLiveWallpaperClicked() {
 		if (!AppUtils.isOnline(this)) {
-			Toast.makeText(this, "Please enable your internet connection to continue", 1)
+			Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -2100,7 +2099,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onSetThemeClicked() {
 		if (!AppUtils.isOnline(this)) {
-			Toast.makeText(this, "Please enable your internet connection to continue", 1)
+			Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -2157,7 +2156,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onKeyboardsFetchError(Throwable throwable) {
 		loadingDialog.dismiss();
-		Toast.makeText(this, "Fetching keyboards failed", 1).show();
+		Toast.makeText(this, "Fetching keyboards failed", Toast.LENGTH_LONG).show();
 		throwable.printStackTrace();
 	}
 
@@ -2219,8 +2218,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * listener replaces its frame progress with wall-clock progress over 8 s.
 	 */
 	private void startSplashAnimations() {
-		splashAnim.setRepeatCount(-1);
-		splashAnim.setRepeatMode(1);
+		splashAnim.setRepeatCount(ValueAnimator.INFINITE);
+		splashAnim.setRepeatMode(ValueAnimator.RESTART);
 		splashAnim.setVisibility(View.VISIBLE);
 		splashAnim.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
@@ -2329,7 +2328,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		try {
 			launchIntent.putExtra("intent_type", "local");
-			launchIntent.setFlags(335544320);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			launchIntent.putExtra("theme_name", ConfigManager.THEME_WAVE_PACKAGE_SUFFIX + "." + themeName);
 			launchIntent.putExtra("rid", String.valueOf(new Random().nextInt(1000)));
 			activity.startActivity(launchIntent);
@@ -2341,7 +2340,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	private void onWallpapersError(Throwable error) {
 		loadingDialog.dismiss();
-		Toast.makeText(this, "Fetching wallpapers failed", 1).show();
+		Toast.makeText(this, "Fetching wallpapers failed", Toast.LENGTH_LONG).show();
 		error.printStackTrace();
 	}
 
@@ -2491,7 +2490,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			// there.
 			builder.setContentIntent(
 					PendingIntent.getActivity(
-							this, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
+							this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
 			((NotificationManager) getSystemService("notification"))
 					.notify(12345, builder.build());
 			sharedPref.edit().putString("rating_notification", "1").apply();
@@ -2627,20 +2626,20 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	/**
-	 * Here -1 is Activity.RESULT_OK. For 1234 and 4321 the set-wallpaper event is logged whatever
-	 * the result, but the success toast in onResume appears only on RESULT_OK.
+	 * For 1234 and 4321 the set-wallpaper event is logged whatever the result, but the success
+	 * toast in onResume appears only on RESULT_OK.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean wallpaperResult = 1234 == requestCode || 4321 == requestCode;
 		if (wallpaperResult) {
-			if (requestCode == 1234 && resultCode == -1) {
+			if (requestCode == 1234 && resultCode == RESULT_OK) {
 				PrefStore.putString(this, "wallpaper_set", "default");
-			} else if (requestCode == 4321 && resultCode == -1) {
+			} else if (requestCode == 4321 && resultCode == RESULT_OK) {
 				PrefStore.putString(this, "wallpaper_set", "alternate");
 			}
 			this.trackWallpaperSet(PrefStore.getString(this, "wallpaper_shortname"));
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				this.wallpaperSetSuccess = true;
 			}
 		}
@@ -2648,7 +2647,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// triggers the main-screen build in onResume.
 		if (100 == requestCode) {
 			needsRefresh = true;
-			boolean adClicked = -1 == resultCode;
+			boolean adClicked = RESULT_OK == resultCode;
 			if (adClicked) {
 				this.mainViewModel.onInterstitialCompleted();
 			}
@@ -2953,7 +2952,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	public void onSetWallpaperClicked() {
 		if (!AppUtils.isOnline(this)) {
-			Toast.makeText(this, "Please enable your internet connection to continue", 1)
+			Toast.makeText(this, "Please enable your internet connection to continue", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}

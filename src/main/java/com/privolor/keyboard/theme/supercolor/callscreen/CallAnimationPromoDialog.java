@@ -216,7 +216,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
 
         // Activation here needs overlay access and all the call permissions.
         boolean canEnableCSa;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canEnableCSa = Settings.canDrawOverlays(this) && PermissionHelper.hasRequiredPermissions(this);
         } else {
             canEnableCSa = true;
