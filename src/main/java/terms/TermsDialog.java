@@ -11,19 +11,19 @@ import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 
 import util.ConsentPrefs;
 
-// Terms of service dialog: Accept stores the acceptance and reports the value it was created with.
+// Terms of service dialog: Accept stores the acceptance and reports whether consent is still required.
 public class TermsDialog extends DialogFragment {
 
 	public interface Listener {
-		void onTermsResult(boolean success);
+		void onTermsResult(boolean consentRequired);
 	}
 
 	private Listener listener;
 
-	public static TermsDialog newInstance(boolean success) {
+	public static TermsDialog newInstance(boolean consentRequired) {
 		TermsDialog dialog = new TermsDialog();
 		Bundle args = new Bundle();
-		args.putBoolean("success", success);
+		args.putBoolean("consent_required", consentRequired);
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -47,7 +47,7 @@ public class TermsDialog extends DialogFragment {
 				.setMessage(R.string.screens_terms_message)
 				.setPositiveButton(R.string.screens_accept, (d, w) -> {
 					ConsentPrefs.setTermsAccepted(requireContext(), true);
-					if (listener != null) listener.onTermsResult(requireArguments().getBoolean("success"));
+					if (listener != null) listener.onTermsResult(requireArguments().getBoolean("consent_required"));
 				})
 				.create();
 	}

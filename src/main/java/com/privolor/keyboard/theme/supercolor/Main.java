@@ -68,7 +68,6 @@ import com.flurry.android.FlurryAgent;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.squareup.otto.Subscribe;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
@@ -225,7 +224,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 	};
 	public boolean hasLiveWallpaper = false;
-	private ConsentPrefs appPrefs;
+	private ConsentPrefs consentPrefs;
 	private CompositeDisposable disposables = new CompositeDisposable();
 	private SplitInstallManager splitInstallManager;
 	private TimedFlag oneDayAfterTracker;
@@ -267,8 +266,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		public void setOverlayVisible(Boolean visible) {
 			Boolean show = visible == null ? false : visible;
 			int visibility = show ? View.VISIBLE : View.GONE;
-			final LinearLayout v = (LinearLayout) findViewById(R.id.loadingOverlay);
-			mainHandler.post(() -> v.setVisibility(visibility));
+			final LinearLayout overlay = findViewById(R.id.loadingOverlay);
+			mainHandler.post(() -> overlay.setVisibility(visibility));
 		}
 	};
 	private final Observer actionObserver = new Observer() {
@@ -338,14 +337,14 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * This waits for the overlay permission, then restarts Main. The subscription ends at
 	 * ON_DESTROY, so a restart never fires into a destroyed activity.
 	 */
-	private void startConsentFlow() {
-		((ObservableSubscribeProxy) OverlayPermission.awaitGranted(Observable.defer(() -> createStartupObservable()))
+	private void restartWhenOverlayGranted() {
+		OverlayPermission.awaitGranted(Observable.defer(() -> createOverlayCheck()))
 		.observeOn(AndroidSchedulers.mainThread())
 		.as(AutoDispose.autoDisposable(
 			AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
-		))).subscribe(
-				given0 -> restartAfterConsent((Boolean) given0),
-				given0 -> logDrawPermissionError((Throwable) given0),
+		)).subscribe(
+				granted -> restartAfterOverlayGranted(granted),
+				error -> logDrawPermissionError(error),
 				() -> noopStatic());
 	}
 
@@ -366,7 +365,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * The first of the SDK callback and the 3.5 s timeout wins. The two flags are reset here, and
 	 * each handler returns early once the other side has acted.
 	 */
-	private void requestConsentInfo(boolean showInterstitial) {
+	private void requestConsentInfo(boolean outsideRegion) {
 		consentCallbackReceived = false;
 		consentTimedOut = false;
 		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
@@ -376,7 +375,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		consentInformation.requestConsentInfoUpdate(
 		this,
 		params,
-		() -> onConsentResult(showInterstitial),
+		() -> onConsentResult(outsideRegion),
 		error -> onConsentCheckError(error)
 		);
 		new Handler(Looper.getMainLooper()).postDelayed(() -> onConsentTimeout(), 3500L);
@@ -747,8 +746,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		nativeAdButton.removeAllViews();
 		nativeAdButton.addView(view);
 		nativeAdButton.setVisibility(View.VISIBLE);
-		int progress = NativeAdManager.get(this).getHomeAd().getLoadCount();
-		startAdCountdown(progress);
+		int loadCount = NativeAdManager.get(this).getHomeAd().getLoadCount();
+		startAdCountdown(loadCount);
 	}
 
 	private static void logUiStateError(Throwable error) {
@@ -780,11 +779,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * The tag check keeps a second terms dialog from stacking when the consent path is entered
 	 * more than once.
 	 */
-	private void showTermsDialog(boolean showInterstitial) {
+	private void showTermsDialog(boolean consentRequired) {
 		try {
 			getSupportFragmentManager().executePendingTransactions();
 			if (getSupportFragmentManager().findFragmentByTag("ToSDialog") == null) {
-				TermsDialog dialogFragment = TermsDialog.newInstance(showInterstitial);
+				TermsDialog dialogFragment = TermsDialog.newInstance(consentRequired);
 				dialogFragment.setListener(this);
 				// Allowing state loss, a consent callback that arrives after the state was saved still
 				// adds the dialog, which shows when the user comes back.
@@ -802,17 +801,17 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				: response.getRegionName().toLowerCase().equals("california");
 	}
 
-	private static void showRateDialog(Context b) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(b)
+	private static void showRateDialog(Context context) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setTitle(R.string.rateapp)
 				.setMessage(R.string.ifyoulike);
 		builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				openUrl(b, "market://details?id=" + AppInfo.getAppId());
+				openUrl(context, "market://details?id=" + AppInfo.getAppId());
 				Bundle bundle = new Bundle();
 				bundle.putString("action", "rate_theme_ok");
-				FirebaseAnalytics.getInstance(b).logEvent("buttonClick", bundle);
+				FirebaseAnalytics.getInstance(context).logEvent("buttonClick", bundle);
 			}
 		});
 		builder.setNegativeButton(R.string.nothanks, new DialogInterface.OnClickListener() {
@@ -821,7 +820,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				dialog.cancel();
 				Bundle bundle = new Bundle();
 				bundle.putString("action", "rate_theme_cancel");
-				FirebaseAnalytics.getInstance(b).logEvent("buttonClick", bundle);
+				FirebaseAnalytics.getInstance(context).logEvent("buttonClick", bundle);
 			}
 		});
 		AlertDialog alertDialog = builder.create();
@@ -954,18 +953,18 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		String shortCut = AppInfo.getShortcut();
 		disposables.add(ApiClient.get().getLiveWallpapers(shortCut, "unity")
-			.map(given0 -> onLiveWallpapersFetched(openNextWhenSuccess, (List) given0))
+			.map(wallpapers -> onLiveWallpapersFetched(openNextWhenSuccess, wallpapers))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.subscribe(given0 -> onLiveWallpapersReady((Boolean) given0),
-				given0 -> onWallpapersFetchError((Throwable) given0)));
+			.subscribe(ok -> onLiveWallpapersReady(ok),
+				error -> onWallpapersFetchError(error)));
 	}
 
 	/**
 	 * A null error means the form was closed normally. Only then is consent stored as completed.
 	 * Both outcomes continue to remote config.
 	 */
-	private void onFormShowError(FormError formError) {
+	private void onLoadedFormDismissed(FormError formError) {
 		if (formError == null) {
 			ConsentPrefs.setConsentCompleted(this, true);
 		} else {
@@ -998,11 +997,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		String shortCut = AppInfo.getShortcut();
 		disposables.add(ApiClient.get().getMoreThemes(shortCut, 0)
-				.map(given0 -> onMoreThemesFetched(openNextWhenSuccess, (List) given0))
+				.map(themes -> onMoreThemesFetched(openNextWhenSuccess, themes))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(given0 -> onMoreThemesFetchResult((Boolean) given0),
-					given0 -> onPremiumFetchError((Throwable) given0)));
+				.subscribe(ok -> onMoreThemesFetchResult(ok),
+					error -> onPremiumFetchError(error)));
 	}
 
 	/**
@@ -1015,7 +1014,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		formLoaded = true;
 		this.consentForm = consentForm;
-		consentForm.show(this, error -> onFormShowError(error));
+		consentForm.show(this, error -> onLoadedFormDismissed(error));
 	}
 
 	/**
@@ -1053,13 +1052,13 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		String shortCut = AppInfo.getShortcut();
 		disposables.add(ApiClient.get().getKeyboards(shortCut, 0)
 		.map(
-			given0 ->
-				onThemesFetched(openNextWhenFetchIsSuccessful, (List) given0))
+			themes ->
+				onThemesFetched(openNextWhenFetchIsSuccessful, themes))
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(
-			given0 -> onSetKeyboardResult((Boolean) given0),
-			given0 -> onKeyboardsFetchError((Throwable) given0)
+			ok -> onSetKeyboardResult(ok),
+			error -> onKeyboardsFetchError(error)
 		));
 	}
 
@@ -1117,12 +1116,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		String shortcut = AppInfo.getShortcut();
 		disposables.add(ApiClient.get().getWallpapers(shortcut, 0, "unity")
-				.map(given0 -> onWallpapersFetched(openNextWhenSuccess, (List) given0))
+				.map(wallpapers -> onWallpapersFetched(openNextWhenSuccess, wallpapers))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
-						given0 -> onWallpapersResult((Boolean) given0),
-						given0 -> onWallpapersError((Throwable) given0))
+						ok -> onWallpapersResult(ok),
+						error -> onWallpapersError(error))
 		);
 	}
 
@@ -1150,11 +1149,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 */
 	private static void reportDevTeamUser(String userId) {
 		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-		String t = remoteConfig.getString("dev_team_user_ids");
+		String json = remoteConfig.getString("dev_team_user_ids");
 		Gson gson = new Gson();
-		String[] ids = (String[]) gson.fromJson(t, String[].class);
+		String[] ids = gson.fromJson(json, String[].class);
 		for (String id : ids) {
-			if (id.toString().equals(userId)) {
+			if (id.equals(userId)) {
 				FirebaseCrashlytics.getInstance().setUserId(userId);
 				break;
 			}
@@ -1197,14 +1196,14 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// to disposables, so onDestroy cancels it.
 		disposables.add(service.getLocation("YOUR_GEO_API_KEY")
 		.timeout(2L, TimeUnit.SECONDS)
-		.map(given0 -> isCaliforniaUser((GeoLocationResponse) given0))
+		.map(location -> isCaliforniaUser(location))
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(
-			given0 ->
-				onCcpaResult(context, (Boolean) given0),
-			given0 ->
-				onCcpaError((Throwable) given0)));
+			inCalifornia ->
+				onCcpaResult(context, inCalifornia),
+			error ->
+				onCcpaError(error)));
 	}
 
 	private FirebaseAnalytics getFirebaseAnalytics(Context context) {
@@ -1297,7 +1296,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * The first of form load, load error and the 2 s timeout wins. formLoaded and formTimedOut
 	 * keep the remote-config step from running twice on this path.
 	 */
-	private void startConsentFlowWithTimeout() {
+	private void loadConsentFormWithTimeout() {
 		UserMessagingPlatform.loadConsentForm(
 			this,
 			form -> onConsentFormLoaded(form),
@@ -1431,10 +1430,10 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	/**
-	 * This is the same rule as onFormShowError. It also clears formShowing so the form can be
+	 * This is the same rule as onLoadedFormDismissed. It also clears formShowing so the form can be
 	 * shown again later.
 	 */
-	private void onFormShowFailed(FormError error) {
+	private void onPreloadedFormDismissed(FormError error) {
 		formShowing = false;
 		if (error == null) {
 			ConsentPrefs.setConsentCompleted(this, true);
@@ -1485,10 +1484,10 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 		long now = System.currentTimeMillis();
 		long elapsed = now - progressStartMillis;
-		long toMillis = now - lastHintMillis;
+		long sinceLastHint = now - lastHintMillis;
 		// A new hint is shown when more than 2.4 s have passed since the last one, so an 8 s
 		// splash shows about three hints.
-		if (toMillis > 2400L) {
+		if (sinceLastHint > 2400L) {
 			lastHintMillis = now;
 			showRandomHint();
 		}
@@ -1504,7 +1503,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			Observable.fromCallable(UserIds::getUserId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.subscribe(given0 -> reportDevTeamUser((String) given0), given0 -> logStackTrace((Throwable) given0)));
+			.subscribe(userId -> reportDevTeamUser(userId), error -> logStackTrace(error)));
 	}
 
 	public static boolean isWaveKeyboardInstalled(Context context) {
@@ -1541,8 +1540,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 	}
 
-	private void setProgressText(int progressStart) {
-		splashProgressText.setText(String.valueOf(progressStart + "%"));
+	private void setProgressText(int percent) {
+		splashProgressText.setText(percent + "%");
 	}
 
 	private void noopStart() {}
@@ -1567,7 +1566,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * Native ads are removed only when they are disabled in prefs and the user is premium. In
 	 * every other case the ad stream is subscribed.
 	 */
-	private void loadAndDisplayAd2() {
+	private void loadAndDisplayAd() {
 		if (!remoteConfigReady) {
 			Log.d("Main", "waterfall loadAndDisplayAd() cancelled; remote config setup not complete");
 			return;
@@ -1582,7 +1581,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			}
 		} else {
 			nativeAdDisposable = mainViewModel.getNativeAd()
-					.subscribe(given0 -> displayAd((NativeAdResult) given0), given0 -> logNativeAdError((Throwable) given0));
+					.subscribe(result -> displayAd(result), error -> logNativeAdError(error));
 		}
 	}
 
@@ -1593,7 +1592,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		splashProgressText = (TextView) findViewById(R.id.main_splash_progress_text);
 	}
 
-	private static void refreshOverlayState(Context context) {
+	private static void showOverlayGuide(Context context) {
 		OverlayPermission.showGuide(context);
 	}
 
@@ -1620,7 +1619,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				task -> onRemoteConfigFetched(task));
 	}
 
-	private ObservableSource createStartupObservable() {
+	private ObservableSource<Boolean> createOverlayCheck() {
 		return Observable.just(OverlayPermission.canDrawOverlays(this));
 	}
 
@@ -1643,7 +1642,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		analyticsTracker.enableAutoActivityTracking(true);
 	}
 
-	private void restartAfterConsent(Boolean shouldRestart) {
+	private void restartAfterOverlayGranted(Boolean granted) {
 		restartMain();
 	}
 
@@ -1711,16 +1710,16 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			String from,
 			boolean toMainScreen
 	) {
-		String extra = UserPrefs.getPairedWallpaperName(this);
-		ForgotApplyWallpaperBSD f = ForgotApplyWallpaperBSD.newInstance(extra, screenEnum, toMainScreen, from);
-		f.show(this.getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
+		String wallpaperName = UserPrefs.getPairedWallpaperName(this);
+		ForgotApplyWallpaperBSD sheet = ForgotApplyWallpaperBSD.newInstance(wallpaperName, screenEnum, toMainScreen, from);
+		sheet.show(this.getSupportFragmentManager(), "ForgotApplyWallpaperBSD");
 	}
 
 	/**
 	 * A late callback after the 3.5 s timeout is ignored, so checkConsentAndProceed runs only once
 	 * per request.
 	 */
-	private void onConsentResult(boolean showInterstitial) {
+	private void onConsentResult(boolean outsideRegion) {
 		if (consentTimedOut) {
 			return;
 		}
@@ -1733,7 +1732,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			// Only the call made after a confirmed out-of-region location passes true. Only that
 			// path stores consent as completed, which lets startLoadingFlow skip the chain on
 			// later launches.
-			if (showInterstitial) {
+			if (outsideRegion) {
 				ConsentPrefs.setConsentCompleted(this, true);
 			}
 			checkConsentAndProceed(false);
@@ -1806,9 +1805,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 	public static void openKeyboardDownload(Context context) {
 		String appUrl = AppLinks.KEYBOARD_DOWNLOAD_URL;
-		String extra = UserPrefs.getKeyboardAppId(context);
-		if (Strings.isNotEmpty(extra)) {
-			appUrl = AppLinks.KEYBOARD_URL_PREFIX + extra;
+		String keyboardAppId = UserPrefs.getKeyboardAppId(context);
+		if (Strings.isNotEmpty(keyboardAppId)) {
+			appUrl = AppLinks.KEYBOARD_URL_PREFIX + keyboardAppId;
 		}
 		String referralUrl = appUrl + "&referrer=utm_source%3D"
 				+ AppInfo.getAppId()
@@ -1987,19 +1986,19 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		findViewById(R.id.loadingScreen).setVisibility(View.VISIBLE);
 	}
 
-	private void onMoreThemesFetchResult(Boolean succes) {
+	private void onMoreThemesFetchResult(Boolean success) {
 		loadingDialog.dismiss();
-		if (succes) {
+		if (success) {
 			onMoreThemesClick();
 		}
 	}
 
 	/**
-	 * remoteConfigReady unblocks both the early exit of the loader loop and loadAndDisplayAd2. It
+	 * remoteConfigReady unblocks both the early exit of the loader loop and loadAndDisplayAd. It
 	 * is set first, before the splash is built.
 	 */
 	private void onRemoteConfigReady() {
-		boolean noRemoteConfig = true;
+		boolean loadStartupAd = true;
 		remoteConfigReady = true;
 		if (!mainViewModel.isInterstitialRequested()) {
 			mainViewModel.loadInterstitial();
@@ -2008,14 +2007,14 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (StartupAdConfig.get().enabled) {
 			// && binds tighter than ||, so isFeatureDisabled only qualifies the reward extra. Any
 			// notification or skip extra alone suppresses the startup interstitial.
-			noRemoteConfig = hasNotificationExtra()
+			loadStartupAd = hasNotificationExtra()
 			||
 			hasStartupAdSkipExtra()
 			|| hasRewardExtra()
 			&& !isFeatureDisabled()
 			? false
-			: noRemoteConfig;
-			if (noRemoteConfig) {
+			: loadStartupAd;
+			if (loadStartupAd) {
 				mainViewModel.loadStartupInterstitial();
 			}
 		}
@@ -2025,8 +2024,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 		// The splash layout id comes from config. It is inflated here, so the splash views are
 		// null until this point; hideSplashViews and completeSplashProgress check for that.
-		int splashIndex = MainScreenConfig.get().splashLayout;
-		View splashView = LayoutInflater.from((Context) this).inflate(splashIndex, container, false);
+		int splashLayout = MainScreenConfig.get().splashLayout;
+		View splashView = LayoutInflater.from(this).inflate(splashLayout, container, false);
 		container.addView(splashView);
 		showLoadingScreen();
 		bindSplashViews();
@@ -2073,13 +2072,13 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 */
 	private void showConsentForm() {
 		if (this.consentForm == null) {
-			startConsentFlowWithTimeout();
+			loadConsentFormWithTimeout();
 			return;
 		}
 		if (this.formShowing) {
 			return;
 		}
-		this.consentForm.show(this, error -> onFormShowFailed(error));
+		this.consentForm.show(this, error -> onPreloadedFormDismissed(error));
 		this.formShowing = true;
 	}
 
@@ -2132,11 +2131,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	/**
-	 * adType carries the load count from displayAdmobNative. The home ad reloads after the refresh
+	 * loadCount is the home ad's load count from displayAdmobNative. The home ad reloads after the refresh
 	 * delay only if that count reached the threshold. The previous timer is cancelled, so only one
 	 * countdown is ever pending.
 	 */
-	private void startAdCountdown(int adType) {
+	private void startAdCountdown(int loadCount) {
 		long delta = AdConfigHelper.getNativeRefreshDelay();
 		if (adCountdownTimer != null) {
 			adCountdownTimer.cancel();
@@ -2147,7 +2146,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 
 			@Override
 			public void onFinish() {
-				if (adType >= AdConfigHelper.getNativeRefreshThreshold()) {
+				if (loadCount >= AdConfigHelper.getNativeRefreshThreshold()) {
 					NativeAdManager.get(Main.this).getHomeAd().reload();
 				}
 			}
@@ -2266,9 +2265,9 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		logButtonClick("install_wave_dialog", "open", AppInfo.getShortName());
 	}
 
-	private void onWallpapersResult(Boolean succes) {
+	private void onWallpapersResult(Boolean success) {
 		loadingDialog.dismiss();
-		if (succes) {
+		if (success) {
 			onSetWallpaperClicked();
 		}
 	}
@@ -2363,8 +2362,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (consentDone) {
 			setupRemoteConfig();
 		} else {
-			if (this.appPrefs == null) {
-				this.appPrefs = new ConsentPrefs(this);
+			if (this.consentPrefs == null) {
+				this.consentPrefs = new ConsentPrefs(this);
 			}
 			requestGeoLocation(this);
 		}
@@ -2375,10 +2374,10 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * the terms are already accepted. With false, only the terms gate remains before remote
 	 * config.
 	 */
-	private void checkConsentAndProceed(boolean showInterstitial) {
+	private void checkConsentAndProceed(boolean consentRequired) {
 		boolean termsAccepted = ConsentPrefs.isTermsAccepted(this);
-		if (showInterstitial) {
-			this.startConsentFlowDeprecated();
+		if (consentRequired) {
+			this.preloadConsentForm();
 			if (termsAccepted) {
 				this.showConsentForm();
 			} else {
@@ -2436,7 +2435,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				Uri.parse("package:" + getPackageName()));
 		startActivityForResult(intent, 9797);
 		// The guide appears 700 ms after the settings screen is launched, on top of it.
-		mainHandler.postDelayed(() -> refreshOverlayState(this), 700L);
+		mainHandler.postDelayed(() -> showOverlayGuide(this), 700L);
 		return true;
 	}
 
@@ -2509,8 +2508,8 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	@Override
-	public void onTermsResult(boolean success) {
-		if (success) {
+	public void onTermsResult(boolean consentRequired) {
+		if (consentRequired) {
 			showConsentForm();
 		} else {
 			ConsentPrefs.setConsentCompleted(this, true);
@@ -2518,7 +2517,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		}
 	}
 
-	public void startConsentFlowDeprecated() {
+	public void preloadConsentForm() {
 		UserMessagingPlatform.loadConsentForm(this, form -> onConsentFormReady(form), error -> logFormLoadError(error));
 	}
 
@@ -2566,7 +2565,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		ImageView mainReaction = (ImageView) findViewById(R.id.main_anim_setkeyboard);
 		ImageView setWallpaperReaction = (ImageView) findViewById(R.id.main_anim_setwallpaper);
 		ImageView moreThemesReaction = (ImageView) findViewById(R.id.more_themes_anim);
-		View rateButton = (Button) findViewById(R.id.rate_theme);
+		View rateButton = findViewById(R.id.rate_theme);
 		ImageView bestThemeReaction = (ImageView) findViewById(R.id.best_theme_anim);
 
 		UserPrefs.getMainFeature(this).equals("lw");
@@ -2785,11 +2784,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// The one-shot rating notification fires after 600000 ms, which is 10 minutes. It runs on
 		// the Timer thread.
 		ratingTimer.schedule(ratingTask, 600000L);
-		this.mainViewModel = (MainViewModel) ViewModelProviders.of(this).get(MainViewModel.class);
+		this.mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
 		mainViewModel.getLoading().observe(this, loadingObserver);
 		mainViewModel.getNextAction().observe(this, actionObserver);
 		mainViewModel.init();
-		this.rewardsViewModel = (RewardsViewModel) ViewModelProviders.of(this).get(RewardsViewModel.class);
+		this.rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
 		initAnalyticsTrackers();
 		sessionTracker = new SessionTracker(this);
 		ConfigManager.get().onAvailableRequest(this, metaData -> onConfigAvailable((ConfigResponse) metaData));
@@ -2838,7 +2837,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	@Subscribe
-	public void onExitAppEvent(ExitAppEvent jumpToHomeScreenEvent) {
+	public void onExitAppEvent(ExitAppEvent event) {
 		exitApp();
 	}
 
@@ -2888,7 +2887,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (needsRefresh) {
 			boolean overlayPermissionRequested = checkOverlayPermission();
 			if (overlayPermissionRequested) {
-				this.startConsentFlow();
+				this.restartWhenOverlayGranted();
 				// needsRefresh stays true, so the resume after the permission screen tries again.
 				// checkOverlayPermission clears its own request flag, so the second try does not
 				// ask again.
@@ -2925,15 +2924,15 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		// passes only unhandled states, and it is disposed by the lifecycle scope of this
 		// activity.
 		BusRegistry.register(this);
-		((ObservableSubscribeProxy) rewardsViewModel.getUiState()
-			.filter(given0 -> isRewardNotClaimed((RewardsViewModel.UiState) given0))
+		rewardsViewModel.getUiState()
+			.filter(state -> isRewardNotClaimed(state))
 			.observeOn(AndroidSchedulers.mainThread())
-			.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
-			.subscribe(given0 -> onRewardStateChanged((RewardsViewModel.UiState) given0),
-				given0 -> logUiStateError((Throwable) given0));
+			.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+			.subscribe(state -> onRewardStateChanged(state),
+				error -> logUiStateError(error));
 		// Before remote config is ready this returns early. The real first load happens in
 		// continueStartup.
-		this.loadAndDisplayAd2();
+		this.loadAndDisplayAd();
 		// When returning from an ad or a settings screen, the loading views are hidden as soon as
 		// the activity is visible, without waiting for onResume.
 		if (needsRefresh) {
@@ -3000,13 +2999,13 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				boolean hasSkipExtra = hasStartupAdSkipExtra();
 				// waits up to eight seconds, finishing early once an ad is ready or the intent skips the ad
 				while (Main.this.loadProgress < loadDuration) {
-					boolean didLoadPartialScreen = fullscreenAd.isLoaded()
+					boolean adLoaded = fullscreenAd.isLoaded()
 					|| mainViewModel.isInterstitialLoaded();
 					boolean hasIntentExtra = hasNotificationExtra
 							|| hasRewardPending
 							|| hasSkipExtra
 							|| Main.this.wasRestored;
-					hasIntentExtra = didLoadPartialScreen || hasIntentExtra;
+					hasIntentExtra = adLoaded || hasIntentExtra;
 					// The loop ends early only after remote config is ready and one of these
 					// holds: an ad is loaded, the intent carries a notification, reward or skip
 					// extra, or the activity was restored. Without remote config it always waits
@@ -3040,8 +3039,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 			// screen. Every branch that leaves for another screen sets needsRefresh so the next
 			// onResume builds the main screen instead.
 			private void continueStartup(boolean rewardReceived) {
-				Main activity = Main.this;
-				if (activity.isDestroyed()) {
+				if (Main.this.isDestroyed()) {
 					Log.d("Main", "startApp - Activity destroyed. Skipping.");
 					return;
 				}
@@ -3074,12 +3072,12 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				}
 				// This is the first call that can pass the remoteConfigReady check. Calls made
 				// earlier from onStart return without loading.
-				Main.this.loadAndDisplayAd2();
+				Main.this.loadAndDisplayAd();
 				boolean overlayPermissionRequested = checkOverlayPermission();
-				// The user is sent to the overlay settings screen. startConsentFlow waits for the
+				// The user is sent to the overlay settings screen. restartWhenOverlayGranted waits for the
 				// grant and then restarts Main.
 				if (overlayPermissionRequested) {
-					Main.this.startConsentFlow();
+					Main.this.restartWhenOverlayGranted();
 					needsRefresh = true;
 					return;
 				}
