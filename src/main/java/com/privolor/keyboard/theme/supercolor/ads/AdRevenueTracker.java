@@ -24,17 +24,17 @@ public abstract class AdRevenueTracker {
 
     private static final String TAG = "AdRevenueManager";
 
-    public static void reportAdImpression(Context context, AdValue value, ResponseInfo network, String unit) {
+    public static void reportAdImpression(Context context, AdValue value, ResponseInfo responseInfo, String adUnitId) {
         // Without waterfall data the impression is always logged under the "no_waterf" event.
-        reportAdImpressionEvent(context, value, network, unit, false, -1, -1);
+        reportAdImpressionEvent(context, value, responseInfo, adUnitId, false, -1, -1);
     }
 
-    public static void reportAdImpressionEvent(Context context, AdValue value, ResponseInfo network, String unit, boolean ptioWaterfall, int w, int ad) {
+    public static void reportAdImpressionEvent(Context context, AdValue value, ResponseInfo responseInfo, String adUnitId, boolean fromWaterfall, int waterfallIndex, int adIndex) {
         Log.d(TAG, "onAdImpressionEvent");
         // Singular is only called with a value and when a network is available. The Firebase and
         // Facebook events below are logged either way.
         if (value != null && NetworkUtils.isNetworkAvailable(context)) {
-            reportSingularRevenue(value, network, unit);
+            reportSingularRevenue(value, responseInfo, adUnitId);
         }
         if (value != null && value.getValueMicros() > 0) {
             double revenueFactor = 1000000d;
@@ -44,27 +44,27 @@ public abstract class AdRevenueTracker {
             realParams.putDouble(FirebaseAnalytics.Param.VALUE, realRev);
             FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real", realParams);
 
-            AdConfigHelper.RoasMultiplierType mType = AdConfigHelper.getRoasMultiplierType();
-            double mFactor = AdConfigHelper.getRoasMultiplier();
+            AdConfigHelper.RoasMultiplierType multiplierType = AdConfigHelper.getRoasMultiplierType();
+            double multiplier = AdConfigHelper.getRoasMultiplier();
             Bundle multipliedParams = new Bundle();
             // LINEAR mode gives realRev * factor. Otherwise it gives factor^realRev - 1. For
             // example, with factor 2 and realRev 0.5, LINEAR gives 1.0 and the other mode gives
             // about 0.414.
-            double multipliedRev = mType == AdConfigHelper.RoasMultiplierType.LINEAR ? realRev * mFactor : Math.pow(mFactor, realRev) - 1;
+            double multipliedRev = multiplierType == AdConfigHelper.RoasMultiplierType.LINEAR ? realRev * multiplier : Math.pow(multiplier, realRev) - 1;
             multipliedParams.putString(FirebaseAnalytics.Param.CURRENCY, value.getCurrencyCode());
             multipliedParams.putDouble(FirebaseAnalytics.Param.VALUE, multipliedRev);
             FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_multiplied", multipliedParams);
 
             // Per-waterfall and per-ad events need both indexes to be positive. The -1 defaults
             // fall through to the else branch.
-            if (ptioWaterfall && w > 0 && ad > 0) {
-                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_w" + w, multipliedParams);
-                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_ad" + ad, multipliedParams);
+            if (fromWaterfall && waterfallIndex > 0 && adIndex > 0) {
+                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_w" + waterfallIndex, multipliedParams);
+                FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_ad" + adIndex, multipliedParams);
             } else {
                 FirebaseAnalytics.getInstance(context).logEvent("user_rev_impression_real_ad_no_waterf", multipliedParams);
             }
 
-            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(context);
+            AppEventsLogger logger = AppEventsLogger.newLogger(context);
             // Converting through Double.toString keeps the short decimal form and avoids the long
             // binary expansion. Currency.getInstance throws if value.getCurrencyCode() is not an ISO 4217 code.
             logger.logPurchase(new BigDecimal(Double.toString(realRev)), Currency.getInstance(value.getCurrencyCode()));
@@ -79,9 +79,9 @@ public abstract class AdRevenueTracker {
     }
 
 
-    private static void reportSingularRevenue(AdValue value, ResponseInfo network, String unit) {
+    private static void reportSingularRevenue(AdValue value, ResponseInfo responseInfo, String adUnitId) {
         SingularAdData singularAdData = new SingularAdData("AdMob", value.getCurrencyCode(), (double) value.getValueMicros() / 1000000d);
-        singularAdData.withAdUnitId(unit).withNetworkName(network.getMediationAdapterClassName());
+        singularAdData.withAdUnitId(adUnitId).withNetworkName(responseInfo.getMediationAdapterClassName());
         Singular.adRevenue(singularAdData);
     }
 }
