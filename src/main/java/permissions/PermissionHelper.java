@@ -8,27 +8,11 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import device.OverlayPermission;
-
-import io.reactivex.Observable;
-
-// Call-screen permissions; overlay access is delegated to OverlayPermission.
+// Call-screen permissions; overlay access is OverlayPermission's.
 public final class PermissionHelper {
 
 	private static final String[] REQUIRED = {
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
-
-	public static Observable<Boolean> watch(Observable<Boolean> check) {
-		return OverlayPermission.awaitGranted(check);
-	}
-
-	public static boolean checkOverlayPermission(Context context) {
-		return OverlayPermission.canDrawOverlays(context);
-	}
-
-	public static void onOverlaySettingsOpened(Activity activity) {
-		OverlayPermission.showGuide(activity);
-	}
 
 	public static boolean hasRequiredPermissions(Context context) {
 		for (String permission : REQUIRED) {

@@ -19,10 +19,11 @@ import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.fishtankanimatedkeyboard.R;
 import com.privolor.livewallpaper.util.EventsConstants.OpenLocation;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import content.ContentLocations;
+
+import device.OverlayPermission;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -34,7 +35,7 @@ import java.io.Serializable;
 
 import permissions.PermissionHelper;
 
-import util.ErrorReporter;
+import util.Reporter;
 
 /**
  * Promo screen for enabling caller animations. Activation needs overlay access from API 23 on,
@@ -67,9 +68,9 @@ public class CallAnimationPromoDialog extends FragmentActivity {
      */
     private void watchOverlayPermission() {
         disposePermissionWatcher();
-        permissionSubscription = ((ObservableSubscribeProxy) PermissionHelper.watch(Observable.defer(this::createPermissionObservable))
+        permissionSubscription = OverlayPermission.awaitGranted(Observable.defer(this::createPermissionObservable))
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(overlayGrantedConsumer(), permissionErrorConsumer(), this::onPermissionWatchComplete);
     }
 
@@ -90,16 +91,16 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         return analytics;
     }
 
-    private ObservableSource createPermissionObservable() {
-        return Observable.just(PermissionHelper.checkOverlayPermission(this));
+    private ObservableSource<Boolean> createPermissionObservable() {
+        return Observable.just(OverlayPermission.canDrawOverlays(this));
     }
 
     private void onPermissionWatchComplete() {
         logPermissionEvent("permissionWatcher - complete");
     }
 
-    private void retryPermissionCheck() {
-        PermissionHelper.onOverlaySettingsOpened(this);
+    private void showOverlayGuide() {
+        OverlayPermission.showGuide(this);
     }
 
 
@@ -112,7 +113,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             // Request code 9797 must match the one checked in onActivityResult.
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 9797);
             // Runs 700 ms after the settings screen is launched.
-            view.postDelayed(this::retryPermissionCheck, 700);
+            view.postDelayed(this::showOverlayGuide, 700);
         } else {
 
             if (!PermissionHelper.hasRequiredPermissions(this)) {
@@ -215,13 +216,13 @@ public class CallAnimationPromoDialog extends FragmentActivity {
         }
 
         // Activation here needs overlay access and all the call permissions.
-        boolean canEnableCSa;
+        boolean canEnableAnimations;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            canEnableCSa = Settings.canDrawOverlays(this) && PermissionHelper.hasRequiredPermissions(this);
+            canEnableAnimations = Settings.canDrawOverlays(this) && PermissionHelper.hasRequiredPermissions(this);
         } else {
-            canEnableCSa = true;
+            canEnableAnimations = true;
         }
-        if (canEnableCSa) {
+        if (canEnableAnimations) {
             enableCallerAnimations();
         }
 
@@ -267,7 +268,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             getFirebaseAnalytics(this).logEvent(type, params);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
-            ErrorReporter.report(e);
+            Reporter.report(e);
         }
     }
 
@@ -283,7 +284,7 @@ public class CallAnimationPromoDialog extends FragmentActivity {
             getFirebaseAnalytics(this).logEvent(type, params);
         } catch (Exception e) {
             Log.e("CallAnimationPromo", "sendFirebaseEvent", e);
-            ErrorReporter.report(e);
+            Reporter.report(e);
         }
     }
 
