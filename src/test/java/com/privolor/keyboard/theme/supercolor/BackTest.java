@@ -20,7 +20,7 @@ import common.AppInfo;
 import prefs.UserPrefs;
 import util.AppLinks;
 
-/** Issue 8: back press, the exit dialog, the reminder sheets and leaving through the bus. */
+/** Back press, the exit dialog, the reminder sheets and leaving through the bus. */
 public class BackTest extends AppTest {
 
 	// Back, then the screen the shown reminder sheet's button goes to (null: no sheet).

@@ -26,7 +26,7 @@ import java.time.Duration;
 import common.ContentCache;
 import prefs.UserPrefs;
 
-/** Issue 6: the content buttons open their screens, fetching the list first when the cache is empty. */
+/** The content buttons open their screens, fetching the list first when the cache is empty. */
 public class ContentButtonsTest extends AppTest {
 	static final String X = "extra_show_interstitial";
 	static final String[] LISTS = {"keyboards", "more_themes", "wallpapers", "live_wallpapers"};

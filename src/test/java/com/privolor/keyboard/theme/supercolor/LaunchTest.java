@@ -27,7 +27,7 @@ import util.AppLinks;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: opening the app from links and notifications, and the reminders it posts. */
+/** Opening the app from links and notifications, and the reminders it posts. */
 public class LaunchTest extends AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -16,7 +16,7 @@ import common.AppInfo;
 import reward.RewardStatus;
 import util.AppLinks;
 
-/** Issue 7: the other main-screen actions and the links out to the store and companion apps. */
+/** The other main-screen actions and the links out to the store and companion apps. */
 public class MainActionsTest extends AppTest {
 	static final String APP = AppInfo.getAppId(), NEON = "com.privolor.keyboard.theme.neonlights";
 
