@@ -2131,7 +2131,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	/**
-	 * loadCount is the home ad's load count from displayAdmobNative. The home ad reloads after the refresh
+	 * loadCount comes from displayAdmobNative. The home ad reloads after the refresh
 	 * delay only if that count reached the threshold. The previous timer is cancelled, so only one
 	 * countdown is ever pending.
 	 */
@@ -3074,7 +3074,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 				// earlier from onStart return without loading.
 				Main.this.loadAndDisplayAd();
 				boolean overlayPermissionRequested = checkOverlayPermission();
-				// The user is sent to the overlay settings screen. restartWhenOverlayGranted waits for the
+				// The user is sent to the overlay settings. restartWhenOverlayGranted waits for the
 				// grant and then restarts Main.
 				if (overlayPermissionRequested) {
 					Main.this.restartWhenOverlayGranted();
