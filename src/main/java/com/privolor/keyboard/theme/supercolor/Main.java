@@ -353,7 +353,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	private void openMoreThemes(boolean showInterstitial) {
-		boolean show = shouldShowInterstitial() ? false : showInterstitial;
+		boolean show = !shouldShowInterstitial() && showInterstitial;
 		Intent intent = new Intent(this, MoreThemesActivity.class);
 		intent.putExtra("extra_show_interstitial", show);
 		startActivity(intent);
@@ -597,7 +597,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	 * here, so only one detail screen receives extra_reward_action.
 	 */
 	private void openWallpaperScreen(boolean showInterstitial) {
-		boolean show = shouldShowInterstitial() ? false : showInterstitial;
+		boolean show = !shouldShowInterstitial() && showInterstitial;
 		DetailSession.get().begin();
 		Intent intent = new Intent(this, WallpaperActivity.class);
 		intent.putExtra("extra_show_interstitial", show);
@@ -1898,8 +1898,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (success) {
 			ContentCache.get().setLiveWallpapers(this, wallpapers);
 		}
-		openNextWhenSuccess = (!success || !openNextWhenSuccess) ? false : true;
-		return openNextWhenSuccess;
+		return success && openNextWhenSuccess;
 	}
 
 	// seven taps on the main icon open the hidden control panel
@@ -1969,8 +1968,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (success) {
 			ContentCache.get().setMoreThemes(this, themes);
 		}
-		openNextWhenSuccess = (!success || !openNextWhenSuccess) ? false : true;
-		return openNextWhenSuccess;
+		return success && openNextWhenSuccess;
 	}
 
 	private void onBestThemeClick() {
@@ -2092,8 +2090,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (success) {
 			ContentCache.get().setKeyboards(this, themes);
 		}
-		openNextWhenSuccess = (!success || !openNextWhenSuccess) ? false : true;
-		return openNextWhenSuccess;
+		return success && openNextWhenSuccess;
 	}
 
 	private void onSetThemeClicked() {
@@ -2194,12 +2191,11 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 		if (success) {
 			ContentCache.get().setWallpapers(this, wallpapers);
 		}
-		openNextWhenSuccess = (!success || !openNextWhenSuccess) ? false : true;
-		return openNextWhenSuccess;
+		return success && openNextWhenSuccess;
 	}
 
 	private void openBestLiveWallpapers(boolean showInterstitial) {
-		boolean show = shouldShowInterstitial() ? false : showInterstitial;
+		boolean show = !shouldShowInterstitial() && showInterstitial;
 		DetailSession.get().begin();
 		Intent intent = new Intent(this, WallpaperActivity.class);
 		intent.putExtra("extra_show_interstitial", show);
@@ -2395,7 +2391,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	private void openCustomization(boolean showInterstitial) {
-		boolean show = shouldShowInterstitial() ? false : showInterstitial;
+		boolean show = !shouldShowInterstitial() && showInterstitial;
 		DetailSession.get().begin();
 		Intent intent = new Intent(this, CustomizationActivity.class);
 		intent.putExtra("extra_show_interstitial", show);
@@ -2444,7 +2440,7 @@ public class Main extends AppCompatActivity implements TermsDialog.Listener {
 	}
 
 	private void openMoreThemesCarousel(boolean showInterstitial) {
-		boolean show = shouldShowInterstitial() ? false : showInterstitial;
+		boolean show = !shouldShowInterstitial() && showInterstitial;
 		Intent intent = new Intent(this, MoreThemesActivity.class);
 		intent.putExtra("extra_show_interstitial", show);
 		intent.putExtra("extra_use_kb_Carousel_content", true);
